@@ -1,0 +1,283 @@
+package com.zendelor;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Lists stored bookmarks below an add row for the page passed in through TITLE_TO_SAVE and
+ * URL_TO_SAVE.
+ */
+public class Bookmark extends Activity {
+    public static final int BOOKMARK_TYPE_ADD = 0;
+    public static final int BOOKMARK_TYPE_BOOKMARK = 2;
+    public static final int BOOKMARK_TYPE_FOLDER = 1;
+    public static final String BOOKMARK_BELONG_ROOT = "ROOT";
+
+    BookmarkOptionMenu mOptionMenu;
+    ProgressDialog m_progressDlg;
+    private ListAdapter m_adapter;
+    private ExecutorService m_execService;
+    private Handler m_guiThreadHandler;
+    private boolean m_showEditflg;
+    private String m_titleToSave;
+    private String m_urlToSave;
+
+    private void initListView() {
+        m_adapter = new ListAdapter(this, getBookmarkList(), m_showEditflg);
+        ListView listView = (ListView) findViewById(2131689644);
+        listView.setAdapter(m_adapter);
+        // The listener receives the title and URL as they are now, so onCreate must read them from
+        // the intent before calling this.
+        listView.setOnItemClickListener(new ItemClickListener(this, m_adapter, m_titleToSave, m_urlToSave));
+        listView.setOnCreateContextMenuListener(this);
+        listView.setLongClickable(true);
+        registerForContextMenu(listView);
+    }
+
+    public void OnClickEdit() {
+        m_showEditflg = !m_showEditflg;
+        m_adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The first row is the add entry (type 0), followed by up to 999 rows of type 2 from
+     * BookmarkTable. Returns null when the database cannot be opened or the query throws.
+     */
+    public ArrayList getBookmarkList() {
+        Object obj;
+        int i;
+        ArrayList arraylist1;
+        // 300 is only the initial capacity; the list grows past it.
+        arraylist1 = new ArrayList(300);
+        obj = new BookmarkItem();
+        ((BookmarkItem) (obj)).setType(0);
+        ((BookmarkItem) (obj)).setTitle(getText(2131231048).toString());
+        ((BookmarkItem) (obj)).setUrl(m_urlToSave);
+        arraylist1.add(obj);
+        i = 0;
+        BookmarkDatabaseHelper bookmarkdatabasehelper = new BookmarkDatabaseHelper(this);
+        SQLiteDatabase sqlitedatabase;
+        try {
+            sqlitedatabase = bookmarkdatabasehelper.getReadableDatabase();
+        } catch (Exception e) {
+            return null;
+        }
+
+        obj = new StringBuilder();
+        ((StringBuilder) (obj)).append(" SELECT");
+        ((StringBuilder) (obj)).append(" bTitle");
+        ((StringBuilder) (obj)).append(" ,bUrl");
+        ((StringBuilder) (obj)).append(" FROM BookmarkTable limit 999;");
+        try
+        {
+            obj = sqlitedatabase.rawQuery(((StringBuilder) (obj)).toString(), null);
+            ((Cursor) (obj)).moveToFirst();
+            int j = ((Cursor) (obj)).getCount();
+            // The loop runs by the cursor's count, so an empty table leaves only the add row.
+            for(; i < j; i++)
+            {
+                BookmarkItem bookmarkitem = new BookmarkItem();
+                bookmarkitem.setType(2);
+                bookmarkitem.setTitle(((Cursor) (obj)).getString(0));
+                bookmarkitem.setUrl(((Cursor) (obj)).getString(1));
+                arraylist1.add(bookmarkitem);
+                ((Cursor) (obj)).moveToNext();
+            }
+
+            ((Cursor) (obj)).close();
+        }
+        catch(Exception exception)
+        {
+            sqlitedatabase.close();
+            return null;
+        }
+        sqlitedatabase.close();
+        return arraylist1;
+    }
+
+    public void hideProgressDialog()
+    {
+        // Posting to the handler made in onCreate puts the reload and the dismissal on that
+        // thread, so this may be called from the import thread. The list is reloaded before the
+        // dialog closes.
+        m_guiThreadHandler.post(new Runnable()
+        {
+            public void run()
+            {
+                Bookmark.this.renewBookmarkList(Bookmark.this);
+                if (m_progressDlg != null)
+                    m_progressDlg.dismiss();
+            }
+        });
+    }
+
+    public boolean isEditMode()
+    {
+        return m_showEditflg;
+    }
+
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        setContentView(2130903069);
+        SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean flag = sharedpreferences.getBoolean("license_key_installed", false);
+        // Below API 9 the stored license flag is used unchecked and no ad is added.
+        if (Build.VERSION.SDK_INT >= 9)
+        {
+            // forget the license flag when the key package is gone
+            if (flag)
+            {
+                try
+                {
+                    getPackageManager().getPackageInfo("com.zendelor.licensekey", 128);
+                }
+                catch(PackageManager.NameNotFoundException namenotfoundexception)
+                {
+                    sharedpreferences.edit().putBoolean("license_key_installed", false).commit();
+                    flag = false;
+                }
+            }
+            // Ads appear only without a license and only when getAdShowRatio() % 10 is 1.
+            if(!flag && (AdmobHelper.getAdShowRatio() % 10 == 1))
+            {
+                LinearLayout linearlayout = (LinearLayout)findViewById(com.zendelor.R.id.adview);
+                AdView adview = AdmobHelper.getAdView(this);
+                if(adview != null)
+                    linearlayout.addView(adview, Utility.layoutParams(-1, -2));
+            }
+        }
+
+        Bundle bundle1 = getIntent().getExtras();
+        // The launching intent must carry extras. A missing key reads as null.
+        m_titleToSave = bundle1.getString("TITLE_TO_SAVE");
+        m_urlToSave = bundle1.getString("URL_TO_SAVE");
+        m_showEditflg = false;
+        // There is one worker thread, so imports queue and run one at a time, in order.
+        m_execService = Executors.newSingleThreadExecutor();
+        m_guiThreadHandler = new Handler();
+        m_progressDlg = new ProgressDialog(this);
+        m_progressDlg.setProgressStyle(0);
+        m_progressDlg.setMessage(getText(2131231084));
+        initListView();
+        mOptionMenu = new BookmarkOptionMenu(this);
+
+        ImageView optionimage = (ImageView)findViewById(com.zendelor.R.id.optionimage);
+        optionimage.setPadding(0, Utility.getPixel(4), 0, Utility.getPixel(4));
+        optionimage.setOnClickListener(new View.OnClickListener()
+        {
+
+            public void onClick(View view)
+            {
+                mOptionMenu.show();
+            }
+        });
+
+        ImageView importimage = (ImageView)findViewById(com.zendelor.R.id.backimage);
+        importimage.setPadding(0, Utility.getPixel(5), 0, Utility.getPixel(5));
+        importimage.setOnClickListener(new BackClickListener(this));
+        ImageView buyingimage = (ImageView)findViewById(com.zendelor.R.id.buyingimage);
+        // With a license the buy button is hidden. Otherwise it opens the key package's market
+        // page when Utility.isMarketAvailable allows it.
+        if(flag){
+        	buyingimage.setVisibility(8);
+        } else {
+            buyingimage.setPadding(0, Utility.getPixel(4), 0, Utility.getPixel(4));
+            buyingimage.setOnClickListener(new View.OnClickListener(){
+                public void onClick(View view){
+                	if(Utility.isMarketAvailable(Bookmark.this, true)){
+                		Uri uri = Uri.parse("market://details?id=com.zendelor.licensekey");
+                		Intent intent = new Intent("android.intent.action.VIEW", uri);
+                		startActivity(intent);
+                	}
+                }
+            });
+        }
+    }
+
+    public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
+    {
+        android.widget.AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (android.widget.AdapterView.AdapterContextMenuInfo)contextmenuinfo;
+        BookmarkItem bookmarkItem = (BookmarkItem)((ListView)view).getItemAtPosition(adaptercontextmenuinfo.position);
+        // Only bookmark rows get menu items. The add row gets an empty menu with no header.
+        if(bookmarkItem.getType() == 2)
+        {
+            contextmenu.setHeaderTitle(bookmarkItem.getTitle());
+            contextmenu.add(getText(2131230870)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), false, false));
+            contextmenu.add(getText(2131230871)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), true, false));
+            contextmenu.add(getText(2131230983)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), true, true));
+            contextmenu.add(getText(2131231111)).setOnMenuItemClickListener(new ConMenuAddToSpeedDialClickListener(this, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
+            contextmenu.add(getText(2131230915)).setOnMenuItemClickListener(new ItemEditClickListener(this, m_adapter, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
+            contextmenu.add(getText(2131230877)).setOnMenuItemClickListener(new AddShortCutClickListener(this, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
+            contextmenu.add(getText(2131230874)).setOnMenuItemClickListener(new ShareLinkClickListener(this, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
+            contextmenu.add(getText(2131230866)).setOnMenuItemClickListener(new CopyLinkClickListener(this, bookmarkItem.getUrl()));
+            contextmenu.add(getText(2131231040)).setOnMenuItemClickListener(new ItemDeleteClickListener(this, m_adapter, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
+        }
+        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
+    }
+
+    public void onImportFromAndroid()
+    {
+        // The dialog stays up until hideProgressDialog is called.
+        m_progressDlg.show();
+        ImportRunnable importRunnable = new ImportRunnable(this);
+        m_execService.submit(importRunnable);
+    }
+
+    public boolean onKeyDown(int i, KeyEvent keyevent)
+    {
+        boolean flag = true;
+        // Back finishes without setting a result here, unlike the back image's listener, which
+        // returns RESULT_OK. Menu opens the option menu, and both keys are consumed.
+        if(i == KeyEvent.KEYCODE_BACK)
+            finish();
+        else
+        if(i == KeyEvent.KEYCODE_MENU) {
+            mOptionMenu.show();
+        } else {
+            flag = super.onKeyDown(i, keyevent);
+        }
+        return flag;
+    }
+
+    public void renewBookmarkList(Bookmark bookmarkHistory)
+    {
+        ArrayList arraylist = bookmarkHistory.getBookmarkList();
+        // On null, from a database failure, the current rows stay as they are.
+        if(arraylist != null)
+        {
+            // The rebuilt contents include the add row again.
+            m_adapter.clear();
+            int i = arraylist.size();
+            for(int j = 0; j < i; j++)
+                m_adapter.add(arraylist.get(j));
+
+            m_adapter.notifyDataSetChanged();
+        }
+    }
+
+}
