@@ -307,7 +307,7 @@ public class ExsoulActivity extends Activity {
 		
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		PreferenceManager.setDefaultValues(this, R.xml.pref, false);
+		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 		
 		us.m_recoveryTabs = sp.getBoolean("recovery_tabs", true);
 		
@@ -566,6 +566,8 @@ public class ExsoulActivity extends Activity {
 		m_webPage.initClient(m_headerMenu, m_footerMenu, m_FSFooterMenu, m_viewChangeMenu);
 		UserSetting us = getUserSetting();
 		m_webPage.setWebSetting(us);
+		if (us.m_keepScreenOn)
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		m_footerMenu.setOnClickListener(m_webPage, m_viewChangeMenu);
 		m_FSFooterMenu.setOnClickListener(m_webPage, m_viewChangeMenu);

@@ -213,8 +213,8 @@ public class Utility {
         }
 
         if (openDialog && !result) {
-            new AlertDialog.Builder(activity).setMessage(R.string.dialog_title_market_int).setTitle(
-                    R.string.dialog_message_market_int).setPositiveButton(R.string.ok, null).show();
+            new AlertDialog.Builder(activity).setMessage(R.string.dialog_message_market_int).setTitle(
+                    R.string.dialog_title_market_int).setPositiveButton(R.string.ok, null).show();
         }
         return result;
     }
