@@ -431,6 +431,8 @@ public class ExsoulActivity extends Activity {
 	
 	public void loadUrlFromSearchHeader(String url) {
 		boolean isUrl = false;
+		if (url.length() == 0)
+			return;
 		
 		if (url.indexOf(".") > 0) {
 			isUrl = true;

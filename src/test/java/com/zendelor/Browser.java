@@ -1,10 +1,20 @@
 package com.zendelor;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -31,8 +41,30 @@ final class Browser {
         return activity;
     }
 
+    static WebView current(ExsoulActivity activity) {
+        return activity.getWebPage().getCurrentWebView();
+    }
+
     static WebView tab(ExsoulActivity activity, int index) {
         return (WebView) activity.getWebPage().m_webViewList.get(index);
+    }
+
+    /** Taps the current tab's address text, which opens the search header. */
+    static SearchHeader openSearchHeader(ExsoulActivity activity) {
+        WebPageHeader header = (WebPageHeader) activity.getWebPage().m_webPageHeaderList.get(activity.getWebPage().getCurrentIndex());
+        TextView urlText = find(header.getWebPageHeaderLayout(), TextView.class);
+        urlText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        urlText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        return (SearchHeader) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types text into the search header and presses Enter; returns what the current tab was asked to load. */
+    static String enter(ExsoulActivity activity, String text) {
+        SearchHeader header = openSearchHeader(activity);
+        header.m_urlEditText.setText(text);
+        header.m_urlEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ShadowLooper.idleMainLooper();
+        return requested(current(activity));
     }
 
     /** The address the WebView was last asked to show. */
@@ -43,13 +75,40 @@ final class Browser {
         return url != null ? url : data != null ? data.baseUrl : null;
     }
 
-    /** The WebView's calls for a page that loads to the end: started, progress 100, finished. */
+    /** The WebView's calls for a newly requested page that loads to the end. */
     static void loaded(ExsoulActivity activity, WebView view) {
         String url = requested(view);
+        shadowOf(view).pushEntryToHistory(url);
+        shown(activity, view);
+    }
+
+    /** The WebView's calls for the page its history is on: started, progress 100, finished. */
+    static void shown(ExsoulActivity activity, WebView view) {
         ShadowWebView shadow = shadowOf(view);
-        shadow.getWebViewClient().onPageStarted(view, url, null);
+        shadow.getWebViewClient().onPageStarted(view, view.getUrl(), null);
         shadow.getWebChromeClient().onProgressChanged(view, 100);
-        shadow.getWebViewClient().onPageFinished(view, url);
+        shadow.getWebViewClient().onPageFinished(view, view.getUrl());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The first view of a type in a view tree. */
+    static <T extends View> T find(View view, Class<T> type) {
+        return all(view, type).get(0);
+    }
+
+    /** The views of a type in a view tree, in drawing order. */
+    static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(view))
+            found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+        return found;
+    }
+
+    /** The resource an ImageView shows. */
+    static int image(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,7 +36,7 @@ public class StartBrowser {
         for (int i = 1; i <= page.getTabCount(); i++)
             System.out.println("tab " + i + ": " + page.m_urlList.get(i));
         WebPageHeader header = (WebPageHeader) page.m_webPageHeaderList.get(page.getCurrentIndex());
-        TextView urlText = firstTextView(header.getWebPageHeaderLayout());
+        TextView urlText = Browser.find(header.getWebPageHeaderLayout(), TextView.class);
         System.out.println("header text: \"" + urlText.getText() + "\" (hint \"" + urlText.getHint() + "\")");
 
         View decor = activity.getWindow().getDecorView();
@@ -48,17 +47,5 @@ public class StartBrowser {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file.getAbsolutePath());
-    }
-
-    private static TextView firstTextView(View view) {
-        if (view instanceof TextView)
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = firstTextView(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }
