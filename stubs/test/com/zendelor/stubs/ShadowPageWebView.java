@@ -1,0 +1,33 @@
+// Stand-in for the Robolectric host (test scope): Robolectric's WebView shadow keeps a back/forward
+// list and a hit test result but leaves two calls empty. This shadow answers canGoBackOrForward(steps)
+// from that list, and requestFocusNodeHref(msg) as a WebView does: the pressed element's address
+// (the hit test's extra) goes into the message's "url" and "src", and the message is sent.
+package com.zendelor.stubs;
+
+import android.os.Message;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+@Implements(WebView.class)
+public class ShadowPageWebView extends ShadowWebView {
+    @Implementation
+    protected boolean canGoBackOrForward(int steps) {
+        WebBackForwardList list = copyBackForwardList();
+        int index = list.getCurrentIndex() + steps;
+        return index >= 0 && index < list.getSize();
+    }
+
+    @Implementation
+    protected void requestFocusNodeHref(Message hrefMsg) {
+        WebView.HitTestResult result = getHitTestResult();
+        if (hrefMsg == null || result == null)
+            return;
+        hrefMsg.getData().putString("url", result.getExtra());
+        hrefMsg.getData().putString("src", result.getExtra());
+        hrefMsg.sendToTarget();
+    }
+}
