@@ -1,7 +1,8 @@
 // Stand-in for the Robolectric host (test scope): Robolectric's WebView shadow keeps a back/forward
-// list and a hit test result but leaves two calls empty. This shadow answers canGoBackOrForward(steps)
-// from that list, and requestFocusNodeHref(msg) as a WebView does: the pressed element's address
-// (the hit test's extra) goes into the message's "url" and "src", and the message is sent.
+// list and a hit test result but leaves three calls empty. This shadow answers canGoBackOrForward(steps)
+// from that list; requestFocusNodeHref(msg) as a WebView does: the pressed element's address (the
+// hit test's extra) goes into the message's "url" and "src", and the message is sent; and
+// showFindDialog, whose find bar it can't draw, by noting that the bar is up.
 package com.zendelor.stubs;
 
 import android.os.Message;
@@ -14,6 +15,18 @@ import org.robolectric.shadows.ShadowWebView;
 
 @Implements(WebView.class)
 public class ShadowPageWebView extends ShadowWebView {
+    private boolean findBarShown;
+
+    public boolean findBarShown() {
+        return findBarShown;
+    }
+
+    @Implementation
+    protected boolean showFindDialog(String text, boolean showIme) {
+        findBarShown = true;
+        return true;
+    }
+
     @Implementation
     protected boolean canGoBackOrForward(int steps) {
         WebBackForwardList list = copyBackForwardList();
