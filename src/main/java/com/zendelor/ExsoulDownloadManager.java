@@ -190,9 +190,14 @@ class ExsoulDownloadManager {
     } catch (SocketException e) {
       status = STATUS_CANCELED;
     } catch (Exception e) {
-      status = STATUS_ERROR;
-      if (file != null) {
-        file.delete();
+      // A connection cut by a cancel may end the read with another I/O error than SocketException.
+      if (m_item.getStatus() == STATUS_CANCELED) {
+        status = STATUS_CANCELED;
+      } else {
+        status = STATUS_ERROR;
+        if (file != null) {
+          file.delete();
+        }
       }
     } finally {
       if (out != null) {
@@ -361,6 +366,7 @@ class ExsoulDownloadManager {
           int no = intent.getIntExtra("no", 0);
           if (no == item.getNo() &&
               item.getStatus() == STATUS_DOWNLOADING) {
+            item.setStatus(STATUS_CANCELED);
             if (manager.m_httpClient != null) {
               synchronized(manager.m_httpClient) {
                 manager.m_httpClient.getConnectionManager().shutdown();

@@ -1,0 +1,181 @@
+package com.zendelor;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J19 downloading a file, J20 the download history, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+    private HttpServer server;
+    private String base;
+    private ExsoulActivity browser;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean slow = exchange.getRequestURI().getPath().startsWith("/slow");
+            exchange.sendResponseHeaders(200, slow ? 1000000 : 20000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int sent = 0; sent < (slow ? 1000 : 20); sent++) {
+                    out.write(new byte[1000]);
+                    out.flush();
+                    if (slow)
+                        Thread.sleep(50);
+                }
+            } catch (Exception closedByTheClient) {
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** The page hands the browser a download; returns the name dialog. */
+    private FileNameDialog download(String path) {
+        if (browser == null)
+            browser = Browser.start();
+        WebView view = Browser.current(browser);
+        shadowOf(view).getDownloadListener().onDownloadStart(base + path, "agent", "", "application/zip", 20000);
+        return (FileNameDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private List<String> broadcasts() {
+        List<String> actions = new ArrayList<String>();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            actions.add(sent.getAction());
+        return actions;
+    }
+
+    private static void waitFor(File file, boolean exists) throws Exception {
+        for (int i = 0; i < 100 && file.exists() != exists; i++)
+            Thread.sleep(50);
+    }
+
+    /** Waits until the download thread has written the final status (its last broadcast). */
+    private void waitUntilFinished() throws Exception {
+        for (int i = 0; i < 100 && !broadcasts().contains(ExsoulDownloadManager.BROADCAST_LIST_FINISHED); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private DownloadHistory openDownloadHistory() {
+        browser.showOptionMenu();
+        OptionMenu menu = (OptionMenu) ShadowDialog.getLatestDialog();
+        shadowOf(Browser.find(menu.getWindow().getDecorView(), ListView.class)).performItemClick(4);
+        return Robolectric.buildActivity(DownloadHistory.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aDownloadIsSavedInTheChosenFolderAndReported() throws Exception {
+        FileNameDialog dialog = download("/files/archive.zip");
+        assertEquals("archive.zip", dialog.m_fileNameText.getText().toString());
+
+        // the folder button opens the folder chooser; its pick comes back to the dialog
+        File chosen = new File(Utility.getDefaultDownloadDir(), "Mine");
+        chosen.mkdirs();
+        dialog.m_downloadDirBtn.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(Utility.REQUEST_SHOW_FOLDER_CHOOSER, started.requestCode);
+        FolderChooser chooser = Robolectric.buildActivity(FolderChooser.class, started.intent).setup().get();
+        ListView folders = (ListView) chooser.findViewById(R.id.folder_list);
+        shadowOf(folders).performItemClick(0);
+        chooser.findViewById(R.id.ok_btn).performClick();
+        shadowOf(browser).receiveResult(started.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals(chosen.getPath(), dialog.m_downloadDirBtn.getText().toString());
+
+        dialog.m_fileNameText.setText("saved.zip");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        waitUntilFinished();
+
+        File file = new File(chosen, "saved.zip");
+        assertEquals(20000, file.length());
+        assertTrue(broadcasts().contains(ExsoulDownloadManager.BROADCAST_LIST_STARTED));
+        assertTrue(broadcasts().contains(ExsoulDownloadManager.BROADCAST_LIST_PROGRESS_CHANGED));
+        NotificationManager notifications = (NotificationManager) browser.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getNotification(0);
+        assertEquals(browser.getString(R.string.download_status_completed), shadowOf(notification).getContentText().toString());
+
+        DownloadHistory history = openDownloadHistory();
+        ListView list = (ListView) history.findViewById(R.id.down_his_list_view);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("saved.zip", ((TextView) row.findViewById(R.id.down_his_row_file_name)).getText().toString());
+        assertEquals(browser.getString(R.string.download_status_completed), ((TextView) row.findViewById(R.id.down_his_row_status)).getText().toString());
+        assertEquals("20KB", ((TextView) row.findViewById(R.id.down_his_row_file_size)).getText().toString());
+
+        // a tap opens the file in an app for its type
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("file");
+        filter.addDataType("application/zip");
+        ComponentName viewer = new ComponentName("com.viewer", "com.viewer.Main");
+        shadowOf(history.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(history.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        shadowOf(list).performItemClick(0);
+        Intent opened = shadowOf(history).getNextStartedActivity();
+        assertEquals("file://" + file.getPath(), opened.getDataString());
+    }
+
+    @Test
+    public void aRunningDownloadIsCanceledFromTheList() throws Exception {
+        FileNameDialog dialog = download("/slow.zip");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        DownloadHistory history = openDownloadHistory();
+        ListView list = (ListView) history.findViewById(R.id.down_his_list_view);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.down_his_row_progress).getVisibility());
+
+        row.findViewById(R.id.down_his_row_stop_button).performClick();
+        ShadowLooper.idleMainLooper();
+        waitUntilFinished();
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals(browser.getString(R.string.download_status_disking), ((TextView) row.findViewById(R.id.down_his_row_status)).getText().toString());
+    }
+}
