@@ -178,4 +178,145 @@ public class DownloadsTest {
         row = list.getAdapter().getView(0, null, list);
         assertEquals(browser.getString(R.string.download_status_disking), ((TextView) row.findViewById(R.id.down_his_row_status)).getText().toString());
     }
+
+    private static File file(String name) throws Exception {
+        File file = new File(Utility.getDefaultDownloadDir(), name);
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        return file;
+    }
+
+    private void pick(DownloadHistory history, ListView list, int position, int title) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(history);
+        history.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(null, position, position));
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).getTitle().toString().equals(history.getString(title)))
+                menu.performItemAction(menu.getItem(i), 0);
+    }
+
+    private static void option(Activity activity, int button, int item) {
+        activity.findViewById(button).performClick();
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        shadowOf(Browser.find(menu.getWindow().getDecorView(), ListView.class)).performItemClick(item);
+    }
+
+    @Test
+    public void theListDeletesRowsWithOrWithoutTheirFileAndClearsAll() throws Exception {
+        browser = Browser.start();
+        DownloadHistoryDatabaseHelper helper = new DownloadHistoryDatabaseHelper(browser);
+        android.database.sqlite.SQLiteDatabase db = helper.getWritableDatabase();
+        File[] files = { file("a.txt"), file("b.txt"), file("c.txt") };
+        for (int i = 0; i < files.length; i++)
+            helper.addDownloadHistory(db, files[i].getPath(), "text/plain", "", 0, 100, "http://x.example/", "2026/01/0" + (i + 1));
+        db.close();
+        DownloadHistory history = openDownloadHistory();
+        ListView list = (ListView) history.findViewById(R.id.down_his_list_view);
+
+        pick(history, list, 0, R.string.download_his_delete_dialog);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(files[2].exists());
+
+        pick(history, list, 0, R.string.download_his_delete_dialog_with_file);
+        waitFor(files[1], false);
+        assertFalse(files[1].exists());
+        assertEquals(1, list.getAdapter().getCount());
+
+        option(history, R.id.down_his_option_menu, 1);
+        assertTrue(history.isEditMode());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.down_his_row_delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(files[0].exists());
+
+        db = helper.getWritableDatabase();
+        helper.addDownloadHistory(db, files[0].getPath(), "text/plain", "", 0, 100, "http://x.example/", "2026/01/04");
+        db.close();
+        option(history, R.id.down_his_option_menu, 2);
+        for (int i = 0; i < 50 && history.m_progressDlg.isShowing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, helper.getReadableDatabase().rawQuery("SELECT No FROM DownloadHistoryTable", null).getCount());
+    }
+
+    @Test
+    public void theFolderChooserBrowsesAddsFoldersAndStoresTheDownloadFolder() throws Exception {
+        browser = Browser.start();
+        DownloadHistory history = openDownloadHistory();
+        option(history, R.id.down_his_option_menu, 0);
+        ShadowActivity.IntentForResult started = shadowOf(history).getNextStartedActivityForResult();
+        assertEquals(Utility.REQUEST_SHOW_FOLDER_CHOOSER, started.requestCode);
+        FolderChooser chooser = Robolectric.buildActivity(FolderChooser.class, started.intent).setup().get();
+        String downloads = new File(Utility.getDefaultDownloadDir()).getPath();
+        assertEquals(downloads, chooser.getCurrentDir());
+
+        option(chooser, R.id.option_btn, 1);
+        android.app.Dialog add = ShadowDialog.getLatestDialog();
+        ((TextView) add.findViewById(R.id.folder_name)).setText("New");
+        add.findViewById(R.id.ok_button).performClick();
+        ListView folders = (ListView) chooser.findViewById(R.id.folder_list);
+        assertEquals(1, folders.getAdapter().getCount());
+
+        shadowOf(folders).performItemClick(0);
+        assertEquals(downloads + "/New", chooser.getCurrentDir());
+        chooser.findViewById(R.id.folder_back).performClick();
+        assertEquals(downloads, chooser.getCurrentDir());
+        chooser.findViewById(R.id.folder_back).performClick();
+        option(chooser, R.id.option_btn, 0);
+        assertEquals(downloads, chooser.getCurrentDir());
+
+        shadowOf(folders).performItemClick(0);
+        chooser.findViewById(R.id.ok_btn).performClick();
+        assertEquals(downloads + "/New", shadowOf(chooser).getResultIntent().getStringExtra("result_dir"));
+        assertEquals(downloads + "/New", android.preference.PreferenceManager.getDefaultSharedPreferences(chooser)
+                .getString("download_directory", null));
+        assertEquals(downloads + "/New", ExsoulDownloadHelper.getDownloadDir(browser));
+    }
+
+    @Test
+    public void theChooserKeepsToWritableFolders() {
+        browser = Browser.start();
+        Intent intent = new Intent(browser, FolderChooser.class).putExtra("current_dir", "/no/such/folder");
+        FolderChooser chooser = Robolectric.buildActivity(FolderChooser.class, intent).setup().get();
+        assertEquals(new File(Utility.getDefaultDownloadDir()).getPath(), chooser.getCurrentDir());
+
+        chooser.updateAll("/no/such/folder");
+        chooser.findViewById(R.id.ok_btn).performClick();
+        assertFalse(chooser.isFinishing());
+        assertEquals(chooser.getString(R.string.access_error_message),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void fileNamesAreGuessedAndKeptUnique() throws Exception {
+        browser = Browser.start();
+        file("notes.txt");
+        file("notes-1.txt");
+        new ExsoulDownloadHelper(browser).start(base + "/notes.txt", "application/octet-stream", null, false, null);
+        FileNameDialog dialog = (FileNameDialog) ShadowDialog.getLatestDialog();
+        assertEquals("notes-2.txt", dialog.m_fileNameText.getText().toString());
+        assertEquals("text/plain", dialog.m_item.getMimeType());
+
+        new ExsoulDownloadHelper(browser).start(base + "/view.php", null, null, true, null);
+        dialog = (FileNameDialog) ShadowDialog.getLatestDialog();
+        assertEquals("view.php.jpg", dialog.m_fileNameText.getText().toString());
+
+        new ExsoulDownloadHelper(browser).start(base + "/photo", "image/png", null, false, null);
+        assertTrue(((FileNameDialog) ShadowDialog.getLatestDialog()).m_item.getIsImage());
+    }
+
+    @Test
+    public void statusAndSizeTextsFollowTheirCodes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        assertEquals("Downloading 42%", Utility.getDownloadStatusString(activity, 0, 42));
+        assertEquals("Downloading", Utility.getDownloadStatusString(activity, 0, 0));
+        assertEquals("Download failed", Utility.getDownloadStatusString(activity, -1, 0));
+        assertEquals("Canceled", Utility.getDownloadStatusString(activity, 5, 0));
+        assertEquals("", Utility.getDownloadStatusString(activity, 7, 0));
+        assertEquals("999B", Utility.getFileSizeString(999));
+        assertEquals("1KB", Utility.getFileSizeString(1999));
+        assertEquals("2MB", Utility.getFileSizeString(2500000));
+        assertEquals("over 1GB", Utility.getFileSizeString(-1));
+    }
 }
