@@ -70,4 +70,25 @@ public class DatabaseHelpersTest {
         helper.clearAllDownloadHistory(db);
         assertNull(helper.getDownloadHistoryItem(second));
     }
+
+    @Test
+    public void bookmarksAreFoundUpdatedAndDeletedByTitleAndUrl() {
+        BookmarkDatabaseHelper helper = new BookmarkDatabaseHelper(RuntimeEnvironment.getApplication());
+        db = helper.getWritableDatabase();
+        assertTrue(helper.addBookmark(db, 2, "ROOT", "A", "http://a.example/"));
+        assertFalse(helper.addBookmark(db, 2, "ROOT", null, "http://a.example/"));
+        assertEquals(1, helper.getBookmarkCnt(db, 2, "ROOT", "A", "http://a.example/"));
+        assertEquals(0, helper.getBookmarkCnt(db, 1, "ROOT", "A", "http://a.example/"));
+        assertEquals(0, helper.getBookmarkCnt(db, 2, "ROOT", "A", "http://b.example/"));
+
+        helper.updateBookmark(db, "A", "http://a.example/", "B", "http://b.example/");
+        assertEquals(0, helper.getBookmarkCnt(db, 2, "ROOT", "A", "http://a.example/"));
+        assertEquals(1, helper.getBookmarkCnt(db, 2, "ROOT", "B", "http://b.example/"));
+
+        helper.deleteBookmark(db, "B", "http://a.example/");
+        assertEquals(1, helper.getBookmarkCnt(db, 2, "ROOT", "B", "http://b.example/"));
+        helper.deleteBookmark(db, "B", "http://b.example/");
+        assertEquals(0, helper.getBookmarkCnt(db, 2, "ROOT", "B", "http://b.example/"));
+        assertEquals(-1, helper.getBookmarkCnt(null, 2, "ROOT", "B", "http://b.example/"));
+    }
 }
