@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zendelor.stubs.Servers;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +19,8 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start: runs the browser as Android starts it, from the launcher, or with
- * -Durl=... from a VIEW intent, prints what the screen holds and saves target/screenshot.png.
+ * -Durl=... from a VIEW intent, with the stand-in servers up (a crash report left by an earlier
+ * run is sent), prints what the screen holds and saves target/screenshot.png.
  * Not a test: its name keeps it out of "mvn test"; run it with "mvn test -Dtest=StartBrowser".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +28,7 @@ import java.io.FileOutputStream;
 public class StartBrowser {
     @Test
     public void start() throws Exception {
+        Servers.start();
         String url = System.getProperty("url", "");
         Intent intent = url.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
