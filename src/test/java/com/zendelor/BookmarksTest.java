@@ -8,13 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.zendelor.stubs.BrowserBookmarksProvider;
 
 import org.junit.Test;
@@ -71,15 +68,6 @@ public class BookmarksTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.speed_dial_dialog_button_ok).performClick();
     }
 
-    private void pick(int position, int title) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(bookmark);
-        bookmark.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(null, position, position));
-        for (int i = 0; i < menu.size(); i++)
-            if (menu.getItem(i).getTitle().toString().equals(bookmark.getString(title)))
-                menu.performItemAction(menu.getItem(i), 0);
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The list finishes; its result goes back to the browser. */
     private void returnToBrowser() {
         assertTrue(bookmark.isFinishing());
@@ -109,24 +97,24 @@ public class BookmarksTest {
         shadowOf(list).performItemClick(0);
         ok();
 
-        pick(1, R.string.bookmark_edit);
+        Browser.pick(bookmark, list, 1, R.string.bookmark_edit);
         fill("Renamed", "c.example");
         assertEquals("Renamed", row(1).getTitle());
         assertEquals("http://c.example", row(1).getUrl());
 
-        pick(1, R.string.bookmark_share_link);
+        Browser.pick(bookmark, list, 1, R.string.bookmark_share_link);
         assertEquals("http://c.example", ((Intent) shadowOf(bookmark).getNextStartedActivity()
                 .getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-        pick(1, R.string.bookmark_copy_url);
+        Browser.pick(bookmark, list, 1, R.string.bookmark_copy_url);
         assertEquals("http://c.example", ((ClipboardManager) bookmark.getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString());
-        pick(1, R.string.bookmark_add_shortcut);
+        Browser.pick(bookmark, list, 1, R.string.bookmark_add_shortcut);
         Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
         assertEquals("Renamed", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 
-        pick(1, R.string.bookmark_delete);
+        Browser.pick(bookmark, list, 1, R.string.bookmark_delete);
         ok();
         assertEquals(1, list.getAdapter().getCount());
     }
@@ -139,8 +127,8 @@ public class BookmarksTest {
         browser.loadUrlInNewWindow("jelly://home", true, false);
         Browser.loaded(browser, Browser.tab(browser, 2));
 
-        pick(1, R.string.bookmark_add_speed_dial);
-        pick(1, R.string.bookmark_open_background);
+        Browser.pick(bookmark, list, 1, R.string.bookmark_add_speed_dial);
+        Browser.pick(bookmark, list, 1, R.string.bookmark_open_background);
         returnToBrowser();
 
         assertEquals(3, browser.getWebPage().getTabCount());

@@ -1,6 +1,9 @@
 package com.zendelor;
 
 import android.content.Intent;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,6 +108,24 @@ final class Browser {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 found.addAll(all(((ViewGroup) view).getChildAt(i), type));
         return found;
+    }
+
+    /** Picks the context menu item with this title, as a tap on it does. */
+    static void pick(ContextMenuBuilder menu, String title) {
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                menu.performItemAction(menu.getItem(i), 0);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** The context menu an activity builds for a row of its list, with one item picked. */
+    static void pick(android.app.Activity activity, android.widget.ListView list, int position, int title) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        activity.onCreateContextMenu(menu, list, new android.widget.AdapterView.AdapterContextMenuInfo(null, position, position));
+        pick(menu, activity.getString(title));
     }
 
     /** The resource an ImageView shows. */

@@ -3,7 +3,6 @@ package com.zendelor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -10,13 +10,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -186,14 +183,6 @@ public class DownloadsTest {
         return file;
     }
 
-    private void pick(DownloadHistory history, ListView list, int position, int title) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(history);
-        history.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(null, position, position));
-        for (int i = 0; i < menu.size(); i++)
-            if (menu.getItem(i).getTitle().toString().equals(history.getString(title)))
-                menu.performItemAction(menu.getItem(i), 0);
-    }
-
     private static void option(Activity activity, int button, int item) {
         activity.findViewById(button).performClick();
         android.app.Dialog menu = ShadowDialog.getLatestDialog();
@@ -212,11 +201,11 @@ public class DownloadsTest {
         DownloadHistory history = openDownloadHistory();
         ListView list = (ListView) history.findViewById(R.id.down_his_list_view);
 
-        pick(history, list, 0, R.string.download_his_delete_dialog);
+        Browser.pick(history, list, 0, R.string.download_his_delete_dialog);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(files[2].exists());
 
-        pick(history, list, 0, R.string.download_his_delete_dialog_with_file);
+        Browser.pick(history, list, 0, R.string.download_his_delete_dialog_with_file);
         waitFor(files[1], false);
         assertFalse(files[1].exists());
         assertEquals(1, list.getAdapter().getCount());

@@ -2,10 +2,8 @@ package com.zendelor;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,15 +45,6 @@ public class HistoryTest {
         return ((History.HistoryItem) list.getAdapter().getItem(position)).getUrl();
     }
 
-    private void pick(int position, int title) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(history);
-        history.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(null, position, position));
-        for (int i = 0; i < menu.size(); i++)
-            if (menu.getItem(i).getTitle().toString().equals(history.getString(title)))
-                menu.performItemAction(menu.getItem(i), 0);
-        ShadowLooper.idleMainLooper();
-    }
-
     private void pickOption(int item) {
         history.findViewById(R.id.history_options_button).performClick();
         HistoryOptionMenu menu = (HistoryOptionMenu) ShadowDialog.getLatestDialog();
@@ -78,15 +67,15 @@ public class HistoryTest {
     @Test
     public void theRowMenuOpensInANewTabBookmarksAndDeletes() {
         open();
-        pick(0, R.string.menu_addto_bookmark);
+        Browser.pick(history, list, 0, R.string.menu_addto_bookmark);
         BookmarkDialog dialog = (BookmarkDialog) ShadowDialog.getLatestDialog();
         assertEquals("New", dialog.m_nameEditText.getText().toString());
         assertEquals("http://new.example/", dialog.m_urlEditText.getText().toString());
 
-        pick(2, R.string.history_context_delete);
+        Browser.pick(history, list, 2, R.string.history_context_delete);
         assertEquals(2, list.getAdapter().getCount());
 
-        pick(1, R.string.menu_addto_subwindow);
+        Browser.pick(history, list, 1, R.string.menu_addto_subwindow);
         shadowOf(browser).receiveResult(started.intent, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
         assertEquals(2, browser.getWebPage().getTabCount());
         assertEquals("http://middle.example/", Browser.requested(Browser.current(browser)));

@@ -1,7 +1,6 @@
 package com.zendelor;
 
 import android.app.AlertDialog;
-import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,9 +98,7 @@ public class SpeedDialTest {
         for (String title : items) {
             ContextMenuBuilder menu = new ContextMenuBuilder(browser);
             home.createContextMenu(menu);
-            for (int i = 0; i < menu.size(); i++)
-                if (menu.getItem(i).getTitle().toString().equals(title))
-                    menu.performItemAction(menu.getItem(i), 0);
+            Browser.pick(menu, title);
             // the page answers the script that looks up the tile's link
             shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + google + "\"");
             ShadowLooper.idleMainLooper();

@@ -2,6 +2,7 @@ package com.zendelor;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
+import android.view.WindowManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J1: starting the browser. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +30,8 @@ public class StartTest {
     }
 
     @Test
-    public void recoveryTabsReopensTheSavedTabs() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+    public void savedTabsReopenAndTheScreenStaysOnAsSet() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("keep_screen_on", true)
                 .putString("url_tab_1", "http://one.example/").putString("url_tab_2", "http://two.example/").commit();
 
         ExsoulActivity activity = Browser.start();
@@ -37,5 +39,6 @@ public class StartTest {
         assertEquals(2, activity.getWebPage().getTabCount());
         assertEquals("http://one.example/", Browser.requested(Browser.tab(activity, 1)));
         assertEquals("http://two.example/", Browser.requested(Browser.tab(activity, 2)));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 }
