@@ -19,18 +19,16 @@ import android.widget.TextView;
  */
 public class HeaderMenu
 {
-	private static final int BUTTON_SIZE = 38;
+	static final int BUTTON_SIZE = 38;
 	private static final int FAVICON_SIZE = 16;
-	private static final int PROGRESS_HEIGHT = 4;
+	static final int PROGRESS_HEIGHT = 4;
 
-	ExsoulActivity m_activity;
 	private ProgressBar m_progressBar;
 	private TextView m_urlTextView;
 	private ImageView m_faviconView;
 
 	public HeaderMenu(ExsoulActivity activity)
 	{
-		m_activity = activity;
 		m_progressBar = createProgressBar(activity);
 		m_progressBar.setVisibility(View.GONE);
 		m_urlTextView = createUrlTextView(activity);

@@ -30,8 +30,8 @@ class OptionMenu extends Dialog
 {
 	public static final int	BALLOON_BASE_WIDTH		= 220;
 	public static final int	BALLOON_TOP_RIGHT_MARGIN= 20;
-	// The page header's height: the balloon's pointer sits just below it.
-	public static final int	HEADER_HEIGHT			= 42;
+	// The page header's height (progress row and button row): the balloon's pointer sits just below it.
+	public static final int	HEADER_HEIGHT			= HeaderMenu.PROGRESS_HEIGHT + HeaderMenu.BUTTON_SIZE;
 
 	private static final int[] ICONS = { R.drawable.menu_find, R.drawable.menu_translate, R.drawable.menu_full_screen,
 			R.drawable.menu_history, R.drawable.menu_downloads, R.drawable.menu_settings };
