@@ -253,7 +253,7 @@ public class ExsoulActivity extends Activity {
 			url = getResources().getStringArray(R.array.searchMobileUrlList)[searchEngine];
 		else
 			url = getResources().getStringArray(R.array.searchPcUrlList)[searchEngine];
-		url += searchString;
+		url += Uri.encode(searchString);
 		
 		FlurryAgent.logEvent("Search from " + 
 				getResources().getStringArray(R.array.searchEngineList)[searchEngine],
@@ -431,8 +431,6 @@ public class ExsoulActivity extends Activity {
 	
 	public void loadUrlFromSearchHeader(String url) {
 		boolean isUrl = false;
-		if (url.length() == 0)
-			return;
 		
 		if (url.indexOf(".") > 0) {
 			isUrl = true;

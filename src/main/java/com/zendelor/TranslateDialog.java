@@ -2,6 +2,7 @@ package com.zendelor;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +57,7 @@ public class TranslateDialog extends Dialog {
                     // The background setting is passed as is and negated as the next two
                     // arguments.
                     boolean isEx = m_activity.getWebPage().getUserSetting().m_openInBackground;
-                    m_activity.loadUrlInNewWindow("http://translate.google.com/translate?sl=auto"+"&tl="+langCode+"&u="+url, isEx, !isEx);
+                    m_activity.loadUrlInNewWindow("http://translate.google.com/translate?sl=auto"+"&tl="+langCode+"&u="+Uri.encode(url), isEx, !isEx);
                 }
                 m_dialog.dismiss();
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
@@ -718,7 +719,7 @@ public class WebPage
 		{
 			for (int i=0, length = list.size(); i<length; i++)
 	    	{ 
-	       	if ( SpeedDial.getUrlWithoutExsoulTag((String)list.get(i)).equalsIgnoreCase(url) )
+	       	if ( SpeedDial.getUrlWithoutExsoulTag((String)list.get(i)).equalsIgnoreCase(TextUtils.htmlEncode(url)) )
 	       	{
 	       		// Find same URL in the list!
 	       		return (String)list.get(i);

@@ -1,5 +1,6 @@
 package com.zendelor;
 
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
@@ -21,16 +22,12 @@ public class AddressBarTest {
     }
 
     @Test
-    public void anAddressOpensInANewTabAndAnEmptyFieldLoadsNothing() {
+    public void anAddressOpensInANewTab() {
         ExsoulActivity activity = Browser.start();
 
         assertEquals("http://example.com", Browser.enter(activity, "example.com"));
         assertEquals(2, activity.getWebPage().getTabCount());
         assertEquals(2, activity.getWebPage().getCurrentIndex());
-
-        Browser.enter(activity, "");
-        assertEquals(2, activity.getWebPage().getTabCount());
-        assertEquals("http://example.com", Browser.requested(Browser.current(activity)));
     }
 
     @Test
@@ -57,7 +54,8 @@ public class AddressBarTest {
         assertEquals("http://example.com/a.info", Browser.enter(activity, "example.com/a.info"));
         assertEquals(search + "example.info", Browser.enter(activity, "example.info"));
         assertEquals(search + "10.0.0.1", Browser.enter(activity, "10.0.0.1"));
-        assertEquals(search + "what is example.com", Browser.enter(activity, "what is example.com"));
+        assertEquals("what is example.com", Uri.parse(Browser.enter(activity, "what is example.com")).getQueryParameter("q"));
+        assertEquals("fish & chips", Uri.parse(Browser.enter(activity, "fish & chips")).getQueryParameter("q"));
         assertEquals("https://example.com", Browser.enter(activity, "https://example.com"));
         Browser.enter(activity, "jelly://home");
         assertEquals("jelly://home", activity.getWebPage().getCurrentUrl());

@@ -1,5 +1,6 @@
 package com.zendelor;
 
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -68,7 +69,8 @@ public class OptionMenuTest {
     @Test
     public void translateOpensTheTranslationOfThePageInANewTab() {
         ExsoulActivity activity = Browser.start();
-        Browser.current(activity).loadUrl("http://example.com/");
+        String page = "https://shop.example.org/item?id=9&lang=en";
+        Browser.current(activity).loadUrl(page);
         Browser.loaded(activity, Browser.current(activity));
 
         pick(openWithHeaderButton(activity), 1);
@@ -76,8 +78,10 @@ public class OptionMenuTest {
         shadowOf(Browser.find(dialog.getWindow().getDecorView(), ListView.class)).performItemClick(1);
 
         assertEquals(2, activity.getWebPage().getTabCount());
-        assertEquals("http://translate.google.com/translate?sl=auto&tl=ja&u=http://example.com/",
-                Browser.requested(Browser.current(activity)));
+        Uri translator = Uri.parse(Browser.requested(Browser.current(activity)));
+        assertEquals("translate.google.com", translator.getHost());
+        assertEquals("ja", translator.getQueryParameter("tl"));
+        assertEquals(page, translator.getQueryParameter("u"));
     }
 
     @Test

@@ -119,11 +119,13 @@ public class SpeedDialTest {
 
     @Test
     public void aNewDialsPictureIsTakenWhenItsPageIsDrawnAndThenShown() throws Exception {
-        fill(addTile(), "Mine", "http://mine.example/");
+        fill(addTile(), "Mine", "http://mine.example/?a=1&b=2");
         String tagged = dials().get(7).m_url;
         Browser.shown(browser, home);
 
-        assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, tagged));
+        // the home page's HTML holds the address as "&amp;"; the link the page opens holds "&"
+        assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, tagged.replace("&amp;", "&")));
+        assertEquals("http://mine.example/?a=1&b=2", Browser.requested(home));
         Browser.loaded(browser, home);
         ((ShadowPageWebView) Shadow.extract(home)).getPictureListener().onNewPicture(home, null);
         for (int i = 0; i < 60 && dials().get(7).m_imagePath.equals(SpeedDial.DEFAULT_THUMBNAIL_FILE); i++) {
