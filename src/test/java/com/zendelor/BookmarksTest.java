@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -89,6 +90,20 @@ public class BookmarksTest {
         shadowOf(list).performItemClick(1);
         returnToBrowser();
         assertEquals("http://a.example/", Browser.requested(Browser.current(browser)));
+    }
+
+    @Test
+    public void onAStartThatShowsTheAdSlotTheListKeepsItsHeightAndShowsItsRows() {
+        // the slot is filled on the first start and every tenth after it; the count is kept for the process
+        while (AdmobHelper.getAdShowRatio() % 10 != 0)
+            AdmobHelper.checkAdShowRatio();
+        openList();
+        shadowOf(list).performItemClick(0);
+        ok();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) bookmark.findViewById(R.id.adview)).getChildCount());
+        assertTrue(list.getHeight() > 0);
+        assertEquals(2, list.getChildCount());
     }
 
     @Test

@@ -9,12 +9,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
+import com.zendelor.stubs.MediaStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,6 +162,33 @@ public class DownloadsTest {
         shadowOf(list).performItemClick(0);
         Intent opened = shadowOf(history).getNextStartedActivity();
         assertEquals("file://" + file.getPath(), opened.getDataString());
+    }
+
+    @Test
+    public void aSavedImageEndsCompleteWithItsFileAndMediaRow() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        browser = Browser.start();
+        WebView view = Browser.current(browser);
+        view.loadUrl(base + "/");
+        Browser.loaded(browser, view);
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, base + "/picture.png"));
+        ContextMenuBuilder menu = new ContextMenuBuilder(browser);
+        view.createContextMenu(menu);
+        Browser.pick(menu, browser.getString(R.string.save_image));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        waitUntilFinished();
+
+        File file = new File(Utility.getDefaultDownloadDir(), "picture.png");
+        assertEquals(20000, file.length());
+        Cursor row = new DownloadHistoryDatabaseHelper(browser).getReadableDatabase().rawQuery("SELECT dhStatus FROM DownloadHistoryTable", null);
+        assertTrue(row.moveToFirst());
+        assertEquals(ExsoulDownloadManager.STATUS_COMPLETE, row.getInt(0));
+        Cursor media = browser.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE }, null, null, null);
+        assertTrue(media.moveToFirst());
+        assertEquals(file.getPath(), media.getString(0));
+        assertEquals("image/png", media.getString(1));
     }
 
     @Test

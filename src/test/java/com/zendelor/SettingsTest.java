@@ -159,6 +159,7 @@ public class SettingsTest {
         db.close();
         CookieManager.getInstance().setCookie("http://a.example/", "id=1");
         WebViewDatabase.getInstance(browser).setHttpAuthUsernamePassword("a.example", "realm", "user", "secret");
+        assertTrue(WebViewDatabase.getInstance(browser).hasHttpAuthUsernamePassword());
 
         for (String key : new String[] { "clear_cache", "clear_history", "clear_cookies", "clear_form_data", "clear_passwords" }) {
             click(key);

@@ -1,10 +1,10 @@
-// Stand-in for the Google Mobile Ads view (an ad service): a plain, empty view that never loads an ad.
+// Stand-in for the Google Mobile Ads view (an ad service): an empty container that never loads an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }
