@@ -110,6 +110,14 @@ final class Browser {
         return found;
     }
 
+    /** A long press on a page element of the given kind; returns the context menu the page builds. */
+    static ContextMenuBuilder longPress(WebView view, int type, String extra) {
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
+        ContextMenuBuilder menu = new ContextMenuBuilder(view.getContext());
+        view.createContextMenu(menu);
+        return menu;
+    }
+
     /** Picks the context menu item with this title, as a tap on it does. */
     static void pick(ContextMenuBuilder menu, String title) {
         for (int i = 0; i < menu.size(); i++)

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 import com.zendelor.stubs.MediaStoreProvider;
 
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -171,10 +169,7 @@ public class DownloadsTest {
         WebView view = Browser.current(browser);
         view.loadUrl(base + "/");
         Browser.loaded(browser, view);
-        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, base + "/picture.png"));
-        ContextMenuBuilder menu = new ContextMenuBuilder(browser);
-        view.createContextMenu(menu);
-        Browser.pick(menu, browser.getString(R.string.save_image));
+        Browser.pick(Browser.longPress(view, WebView.HitTestResult.IMAGE_TYPE, base + "/picture.png"), browser.getString(R.string.save_image));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         ShadowLooper.idleMainLooper();
         waitUntilFinished();

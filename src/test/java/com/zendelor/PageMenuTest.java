@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +32,7 @@ public class PageMenuTest {
             Browser.current(activity).loadUrl("http://example.com/");
             Browser.loaded(activity, Browser.current(activity));
         }
-        WebView view = Browser.current(activity);
-        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
-        menu = new ContextMenuBuilder(activity);
-        view.createContextMenu(menu);
+        menu = Browser.longPress(Browser.current(activity), type, extra);
     }
 
     private void pick(int title) {

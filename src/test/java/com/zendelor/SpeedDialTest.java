@@ -3,7 +3,6 @@ package com.zendelor;
 import android.app.AlertDialog;
 import android.webkit.WebView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.zendelor.stubs.ShadowPageWebView;
 
 import org.junit.Before;
@@ -91,14 +90,10 @@ public class SpeedDialTest {
     public void aDialsMenuEditsDeletesAndOpensIt() {
         String google = dials().get(0).m_url;
         ShadowWebView shadow = shadowOf(home);
-        shadow.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE,
-                "file:///android_asset/speed_dial_google.png"));
         String[] items = { browser.getString(R.string.speed_dial_edit), browser.getString(R.string.speed_dial_delete),
                 browser.getString(R.string.open_in_background) };
         for (String title : items) {
-            ContextMenuBuilder menu = new ContextMenuBuilder(browser);
-            home.createContextMenu(menu);
-            Browser.pick(menu, title);
+            Browser.pick(Browser.longPress(home, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, "file:///android_asset/speed_dial_google.png"), title);
             // the page answers the script that looks up the tile's link
             shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + google + "\"");
             ShadowLooper.idleMainLooper();

@@ -3,15 +3,10 @@
 // the real provider is. Register it with Robolectric.setupContentProvider(..., "browser").
 package com.zendelor.stubs;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-public class BrowserBookmarksProvider extends ContentProvider {
-    private SQLiteDatabase db;
-
+public class BrowserBookmarksProvider extends InMemoryProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
@@ -20,27 +15,7 @@ public class BrowserBookmarksProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query("bookmarks", projection, selection, selectionArgs, null, null, sortOrder);
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return Uri.withAppendedPath(uri, String.valueOf(db.insert("bookmarks", null, values)));
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update("bookmarks", values, selection, selectionArgs);
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete("bookmarks", selection, selectionArgs);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
+    protected String table(Uri uri) {
+        return "bookmarks";
     }
 }
