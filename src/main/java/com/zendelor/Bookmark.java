@@ -248,6 +248,15 @@ public class Bookmark extends Activity {
         m_execService.submit(importRunnable);
     }
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // An import still running finishes on the executor, which then ends; its dialog goes now.
+        m_progressDlg.dismiss();
+        m_execService.shutdown();
+    }
+
     public boolean onKeyDown(int i, KeyEvent keyevent)
     {
         boolean flag = true;

@@ -248,9 +248,10 @@ public class DownloadHistory extends Activity
 		.append(" FROM DownloadHistoryTable order by dhDate desc;");
 
 		String query = sb.toString();
+		Cursor c = null;
 		try
 		{
-			Cursor c = db.rawQuery(query, null);
+			c = db.rawQuery(query, null);
 			c.moveToFirst();
 	
 			int maxCoint = c.getCount();
@@ -277,6 +278,8 @@ public class DownloadHistory extends Activity
 		}
 		catch (Exception e)
 		{
+			if (c != null)
+				c.close();
 			db.close();
 
 			return null;
@@ -419,6 +422,9 @@ public class DownloadHistory extends Activity
     	try {
         	unregisterReceiver(m_receiver);
     	} catch (Exception e) {}
+		// A clear-all still running finishes on the executor, which then ends; its dialog goes now.
+		m_progressDlg.dismiss();
+		m_execService.shutdown();
     }
 
 	/**
@@ -469,7 +475,7 @@ public class DownloadHistory extends Activity
 			if (isIntentAvailable(mimeType))
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				Uri uri = Uri.parse("file://" + filePath);
+				Uri uri = Uri.fromFile(file);
 				intent.setDataAndType(uri, mimeType);
 				startActivity(intent);
 			}

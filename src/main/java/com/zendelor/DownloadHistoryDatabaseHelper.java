@@ -3,6 +3,7 @@ package com.zendelor;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -65,7 +66,10 @@ public class DownloadHistoryDatabaseHelper extends SQLiteOpenHelper {
 
 		int retIdx = 0;
 		try {
-			db.insert("DownloadHistoryTable", null, values);
+			// A failed insert returns -1 without throwing; it is turned into an exception so that MAX(No)
+			// is not read from an older row.
+			if (db.insert("DownloadHistoryTable", null, values) == -1)
+				throw new SQLException("insert failed");
 			// With AUTOINCREMENT the new row has the largest No. Reading MAX inside the same
 			// transaction returns that row's key.
 			Cursor c = db.rawQuery("SELECT MAX(No) FROM DownloadHistoryTable", null);
@@ -147,8 +151,9 @@ public class DownloadHistoryDatabaseHelper extends SQLiteOpenHelper {
 		buf.append(" No=").append(aIdx);
 		buf.append(";");
 		
+		Cursor c = null;
 		try {
-			Cursor c = db.rawQuery(buf.toString(), null);
+			c = db.rawQuery(buf.toString(), null);
 			c.moveToFirst();
 			item.setFilePath(c.getString(0));
 			item.setMimeType(c.getString(1));
@@ -162,6 +167,8 @@ public class DownloadHistoryDatabaseHelper extends SQLiteOpenHelper {
 			c.close();
 		} catch (Exception e)
 		{
+			if (c != null)
+				c.close();
 			db.close();
 			return null;
 		}

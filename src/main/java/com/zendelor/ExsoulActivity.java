@@ -49,6 +49,8 @@ import java.util.regex.Pattern;
 
 public class ExsoulActivity extends Activity {
 	public static final String BROADCAST_DOWNLOAD_START = "com.zendelor.exsoulactivity.download_start";
+	// Held only by apps signed like this one, so no other app can start a download through the receiver.
+	public static final String PERMISSION_DOWNLOAD_START = "com.zendelor.permission.DOWNLOAD_START";
 	public static float DENSITY;
 	
 	private static final long LONG_PRESS_TIME_MENU = 200; 
@@ -634,7 +636,7 @@ public class ExsoulActivity extends Activity {
 		m_nowFindDialog = false;
 		m_downloadStartReceiver = new DownloadStartReceiver(this);
 		IntentFilter idf = new IntentFilter(BROADCAST_DOWNLOAD_START);
-		registerReceiver(m_downloadStartReceiver, idf);
+		registerReceiver(m_downloadStartReceiver, idf, PERMISSION_DOWNLOAD_START, null);
 		
 		m_licenseKeyReceiver = new LicenseKeyReceiver(this);
 		idf = new IntentFilter("com.zendelor.licensekey.authorize");
@@ -842,7 +844,7 @@ public class ExsoulActivity extends Activity {
 									m_webPage.getCurrentWebView().evaluateJavascript(jsForKitKat,
 											new ValueCallback<String>() {
 												public void onReceiveValue(String value) {
-													if (value != null && value.length() > 0 && value != "\"null\"") {
+													if (value != null && value.length() > 0 && !value.equals("null")) {
 														loadUrlInNewWindow(value.replace("\"", ""), false, true);
 													}
 												}
@@ -862,7 +864,7 @@ public class ExsoulActivity extends Activity {
 									m_webPage.getCurrentWebView().evaluateJavascript(jsForKitKat,
 											new ValueCallback<String>() {
 												public void onReceiveValue(String value) {
-													if (value != null && value.length() > 0 && value != "\"null\"") {
+													if (value != null && value.length() > 0 && !value.equals("null")) {
 														loadUrlInNewWindow(value.replace("\"", ""), true, false);
 													}
 												}
@@ -882,7 +884,7 @@ public class ExsoulActivity extends Activity {
 									m_webPage.getCurrentWebView().evaluateJavascript(jsForKitKat,
 											new ValueCallback<String>() {
 												public void onReceiveValue(String value) {
-													if (value != null && value.length() > 0 && value != "\"null\"") {
+													if (value != null && value.length() > 0 && !value.equals("null")) {
 														new SpeedDialDialog(ExsoulActivity.this, 2,
 																value.replace("\"", "")).show();
 													}
@@ -903,7 +905,7 @@ public class ExsoulActivity extends Activity {
 									m_webPage.getCurrentWebView().evaluateJavascript(jsForKitKat,
 											new ValueCallback<String>() {
 												public void onReceiveValue(String value) {
-													if (value != null && value.length() > 0 && value != "\"null\"") {
+													if (value != null && value.length() > 0 && !value.equals("null")) {
 														new SpeedDialDialog(ExsoulActivity.this, 3,
 																value.replace("\"", "")).show();
 													}
@@ -1153,7 +1155,7 @@ public class ExsoulActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		m_webPage.onResume();
-		CookieSyncManager.getInstance().stopSync();
+		CookieSyncManager.getInstance().startSync();
 	}
 
 	@Override

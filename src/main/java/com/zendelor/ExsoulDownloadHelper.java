@@ -33,7 +33,7 @@ class ExsoulDownloadHelper {
     dir = pref.getString("download_directory", Utility.getDefaultDownloadDir());
 
     int lastIndex = dir.lastIndexOf("/");
-    if (lastIndex == dir.length() -1) {
+    if (lastIndex != -1 && lastIndex == dir.length() -1) {
       dir = dir.substring(0, dir.length() -1);
     }
 

@@ -16,6 +16,7 @@ import android.webkit.CookieManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketException;
@@ -310,6 +311,10 @@ class ExsoulDownloadManager {
         // Sends the WebView's cookies for the URL, so the request carries the browser's session.
         request.setHeader("cookie", cookies);
         HttpResponse response = m_httpClient.execute(request);
+        // An error status carries the server's error page, which is not the file asked for.
+        if (response.getStatusLine().getStatusCode() >= 400) {
+          throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+        }
 
         long length = response.getEntity().getContentLength();
         // An unknown content length is -1, which becomes 0 KB here.
@@ -320,16 +325,17 @@ class ExsoulDownloadManager {
         int status = saveDownloadData(in, fileSize);
         m_item.setStatus(status);
 
-        // close connection
-        synchronized(m_httpClient) {
-          m_httpClient.getConnectionManager().shutdown();
-        }
-
       } catch (SocketException e) {
         m_item.setStatus(STATUS_CANCELED);
       } catch (Exception e) {
         m_item.setStatus(STATUS_ERROR);
       } finally {
+        // close connection, also when the request or the saving failed
+        if (m_httpClient != null) {
+          synchronized(m_httpClient) {
+            m_httpClient.getConnectionManager().shutdown();
+          }
+        }
 
         m_nm.cancel(m_item.getUrl().hashCode());
         showNotification();

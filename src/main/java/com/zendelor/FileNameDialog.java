@@ -52,7 +52,7 @@ public class FileNameDialog extends Dialog implements FolderChangeListener{
 		m_fileNameText.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				m_fileNameText.setSelection(m_item.getFileName().length());
+				m_fileNameText.setSelection(m_fileNameText.getText().length());
 			}
 		});
 		
@@ -93,7 +93,7 @@ public class FileNameDialog extends Dialog implements FolderChangeListener{
 					downloadStart.putExtra("date", m_item.getDate());
 					downloadStart.putExtra("user_agent", m_item.getUserAgent());
 					// The receiver of this action reads the extras by exactly these keys.
-					m_activity.sendBroadcast(downloadStart);
+					m_activity.sendBroadcast(downloadStart, ExsoulActivity.PERMISSION_DOWNLOAD_START);
 				}
 				// An empty name sends nothing but still closes the dialog.
 				dismiss();

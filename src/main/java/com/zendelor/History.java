@@ -177,6 +177,14 @@ public class History extends Activity {
 		});
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A clear-all still running finishes on the executor, which then ends; its spinner goes now.
+		m_progressDlg.dismiss();
+		m_execService.shutdown();
+	}
+
 	public boolean isEditMode() {
 		return m_showEditflg;
 	}

@@ -36,7 +36,10 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
 		// catch without it rolls the insert back.
 		db.beginTransaction();
 		try {
-			db.insert(tableName, null, insertVal);
+			if (db.insert(tableName, null, insertVal) == -1) {
+				db.endTransaction();
+				return false;
+			}
 			db.setTransactionSuccessful();
 		} catch (Exception Ex) {
 			db.endTransaction();

@@ -20,15 +20,16 @@ class ImportRunnable
 	@Override
 	public void run()
 	{
+		Cursor cursor = null;
+		SQLiteDatabase database = null;
 		try {
 
-		Cursor cursor = BookmarkDatabaseHelper.getBrowserBookmark( m_bookmark );
+		cursor = BookmarkDatabaseHelper.getBrowserBookmark( m_bookmark );
 		int title = cursor.getColumnIndex("title");
 		int url = cursor.getColumnIndex("url");
 		cursor.moveToFirst();
 
 		BookmarkDatabaseHelper helper = new BookmarkDatabaseHelper(m_bookmark);
-		SQLiteDatabase database;
 		
 		try {
 			
@@ -69,9 +70,13 @@ class ImportRunnable
 
 		} catch ( Exception e ) {
 			// もうしゃーない	
+			if ( database != null && database.isOpen() )
+				database.close();
+		} finally {
+			if ( cursor != null )
+				cursor.close();
+			// Reached on every path: the early returns above and an exception in the import.
+			m_bookmark.hideProgressDialog();
 		}
-
-		// Also reached after an exception in the import, since that is caught above.
-		m_bookmark.hideProgressDialog();
 	}	
 }

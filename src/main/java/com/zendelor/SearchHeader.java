@@ -432,7 +432,7 @@ class SearchHeader extends Dialog implements TextWatcher
     {
         EditText urlEditText = new EditText(context);
         urlEditText.setSingleLine();
-        urlEditText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        urlEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         // No extract UI: in landscape the keyboard does not take over the screen with its own
         // full-screen editor.
         urlEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH |

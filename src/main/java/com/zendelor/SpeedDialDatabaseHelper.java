@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -65,7 +66,9 @@ public class SpeedDialDatabaseHelper extends SQLiteOpenHelper {
 
             db.beginTransaction();
             try{
-                db.insert("SpeedDialTable", null, cv);
+                if(db.insert("SpeedDialTable", null, cv) == -1){
+                    throw new SQLException("insert failed");
+                }
                 db.setTransactionSuccessful();
             }catch(Exception e){
                 db.endTransaction();
@@ -76,6 +79,8 @@ public class SpeedDialDatabaseHelper extends SQLiteOpenHelper {
             db.endTransaction();
             db.close();
             returnFlg = true;
+        }else{
+            db.close();
         }
 
         return returnFlg;
@@ -243,7 +248,7 @@ public class SpeedDialDatabaseHelper extends SQLiteOpenHelper {
         }
 
 
-        Cursor cursor;
+        Cursor cursor = null;
 
         try{
             cursor = db.query("SpeedDialTable",
@@ -263,6 +268,9 @@ public class SpeedDialDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
 
         }catch(Exception e){
+            if(cursor != null){
+                cursor.close();
+            }
             db.close();
             return speedDialData;
         }

@@ -20,9 +20,8 @@ class SpeedDialDialogOKClickListener implements android.view.View.OnClickListene
 			// An empty result from SpeedDial is treated as no change, so the dial list and the
 			// home pages are left untouched.
 			if( newUrl.length() > 0 ){
-				// An edit adds to the drawn list only when the address differs from the stored one
-				// with its tag removed.
-				if( dialog.m_type == SpeedDialDialog.TYPE_ADD || !url.equals(SpeedDial.getUrlWithoutExsoulTag(dialog.m_sdt.m_url)) ){	
+				// An edit adds to the drawn list only when the stored address changed.
+				if( dialog.m_type == SpeedDialDialog.TYPE_ADD || !newUrl.equals(dialog.m_sdt.m_url) ){	
 					dialog.m_activity.getWebPage().addUrlListToDrawDial(newUrl);
 				}
 			}

@@ -33,8 +33,8 @@ public class TitleBarWebView extends WebView {
      */
     int mTitleBarOffs;
     /**
-     * Set on ACTION_DOWN inside the visible title area; while set, the whole gesture goes to the
-     * title bar. TouchBlockView clears it on UP or CANCEL.
+     * Set on ACTION_DOWN inside the visible title area and cleared on one outside it; while set,
+     * the whole gesture goes to the title bar. TouchBlockView also clears it on UP or CANCEL.
      */
     boolean mTouchInTitleBar;
     boolean mTouchMove;
@@ -112,8 +112,9 @@ public class TitleBarWebView extends WebView {
     private void setEmbeddedTitleBarJellyBean(View newTitleBar) {
 
         // Exit out if we are setting our current titlebar to be the app's
-        // current titlebar.
-        if (mTitleBar == newTitleBar) {
+        // current titlebar, itself or inside its TouchBlockView.
+        if (mTitleBar == newTitleBar
+                || (mTitleBar != null && newTitleBar != null && newTitleBar.getParent() == mTitleBar)) {
             return;
         }
 
@@ -182,9 +183,7 @@ public class TitleBarWebView extends WebView {
                 case MotionEvent.ACTION_DOWN:
                     // Only ACTION_DOWN decides the routing, so the rest of the gesture follows the
                     // first touch.
-                    if (y <= titleHeight) {
-                        mTouchInTitleBar = true;
-                    }
+                    mTouchInTitleBar = y <= titleHeight;
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:

@@ -48,10 +48,10 @@ class WebPage$ExsoulWebChromeClient extends WebChromeClient
 	}
 
 	private FullscreenHolder m_fullscreenContainer;
-	private View m_customView;
+	private volatile View m_customView;
 	private Bitmap m_defaultPoster;
 	private WebChromeClient.CustomViewCallback m_customViewCallback;
-	boolean m_surfaceCreated;
+	volatile boolean m_surfaceCreated;
 	final WebPage webPage;                
     FullScreenFooterMenu m_FSFooterMenu;
     FooterMenu m_footerMenu;
@@ -372,6 +372,8 @@ class WebPage$ExsoulWebChromeClient extends WebChromeClient
 		}
 		
 		int index = WebPage.getIndex(view);
+		if ( index == -1 )
+			return;
 		webPage.m_faviconList.set(index, favicon);
 		((WebPageHeader)webPage.m_webPageHeaderList.get(index)).renewFavicon(favicon, url);
 		
@@ -385,6 +387,8 @@ class WebPage$ExsoulWebChromeClient extends WebChromeClient
 	public void onReceivedTitle(WebView view, String title)
 	{
 		int index = WebPage.getIndex(view);
+		if ( index == -1 )
+			return;
 		webPage.m_titleToSaveList.set(index, title);
 		webPage.setUrlToSave(index, view.getUrl());
 		
@@ -469,7 +473,7 @@ class WebPage$ExsoulWebChromeClient extends WebChromeClient
         webPage.m_activity.startActivityForResult(Intent.createChooser( i, "File Browser" ), 11);
     }
 
-    // Sets m_surfaceCreated two seconds after a custom view is shown,
+    // Sets m_surfaceCreated two seconds after a custom view is shown, if it is still shown then,
     // and clears it immediately otherwise.
     void setSurfaceCreated(boolean value)
     {
@@ -482,7 +486,9 @@ class WebPage$ExsoulWebChromeClient extends WebChromeClient
 					try
 					{
 						Thread.sleep(2000);
-						m_surfaceCreated = true;
+						// Not when the custom view was hidden again during the wait.
+						if (m_customView != null)
+							m_surfaceCreated = true;
 					}      		
 					catch (InterruptedException e)
 					{

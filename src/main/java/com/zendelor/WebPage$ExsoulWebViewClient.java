@@ -2,6 +2,7 @@ package com.zendelor;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -241,7 +242,14 @@ class WebPage$ExsoulWebViewClient extends WebViewClient
     	else if (url.startsWith("mailto:") || url.startsWith("tel:"))
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			webPage.m_activity.startActivity(intent);
+			// Without an app for the scheme the link does nothing.
+			try
+			{
+				webPage.m_activity.startActivity(intent);
+			}
+			catch (ActivityNotFoundException e)
+			{
+			}
 		}
 		else
 		{

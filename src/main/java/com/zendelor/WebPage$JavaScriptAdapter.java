@@ -1,5 +1,7 @@
 package com.zendelor;
 
+import android.webkit.JavascriptInterface;
+
 class WebPage$JavaScriptAdapter
 {
 	WebPage$JavaScriptAdapter(WebPage webpage)
@@ -10,6 +12,7 @@ class WebPage$JavaScriptAdapter
 	
 	final WebPage webPage;
 	
+	@JavascriptInterface
 	public void addExsoulSpeedDial() 
 	{
 	   webPage.m_handlerForJS.post(new Runnable() 
@@ -22,6 +25,7 @@ class WebPage$JavaScriptAdapter
 		});
 	 }		
 
+	@JavascriptInterface
 	public void loadUrlOnCurrentWebView(final String url) 
 	{
 		webPage.m_handlerForJS.post(new Runnable() 

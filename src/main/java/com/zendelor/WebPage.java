@@ -233,7 +233,10 @@ public class WebPage
 	{
 		// Create new webview. My TitleBarWebView class overrides WebView class to implement own header bar.
 		final TitleBarWebView newWebView = TitleBarWebView.getInstance(context);
-		((TitleBarWebView) newWebView).addJavascriptInterface(new WebPage$JavaScriptAdapter(this), "android");
+		// Below API 17 a page's script could reach any public method through the bridge, so it is
+		// only added where @JavascriptInterface limits it to the adapter's two methods.
+		if (Build.VERSION.SDK_INT >= 17)
+			((TitleBarWebView) newWebView).addJavascriptInterface(new WebPage$JavaScriptAdapter(this), "android");
 		newWebView.setScrollBarStyle(0);
 
 		// Set webview setting
@@ -340,7 +343,7 @@ public class WebPage
 	// should invoke this method
 	private void loadUrlFromWebView(WebView newWebView, String appendingUrl)
 	{
-        if (appendingUrl == "")
+        if (appendingUrl.equals(""))
         	return;
 
         if ( appendingUrl.equalsIgnoreCase("jelly://home") || 

@@ -1,17 +1,25 @@
 package com.zendelor;
 
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** J2 address bar and J4 search engine balloon, with the URL-or-search rules. */
@@ -28,6 +36,36 @@ public class AddressBarTest {
         assertEquals("http://example.com", Browser.enter(activity, "example.com"));
         assertEquals(2, activity.getWebPage().getTabCount());
         assertEquals(2, activity.getWebPage().getCurrentIndex());
+    }
+
+    @Test
+    public void belowKitKatTheHeaderRidesInThePageAndTakesOnlyTouchesStartedOnIt() {
+        ExsoulActivity activity = Browser.start();
+        int sdk = Build.VERSION.SDK_INT;
+        try {
+            // API 16 to 18: the header sits in a touch wrapper; setting it again keeps it
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+            TitleBarWebView jellyBean = TitleBarWebView.getInstance(activity);
+            View header = new View(activity);
+            jellyBean.setEmbeddedTitleBarCompat(header);
+            jellyBean.setEmbeddedTitleBarCompat(header);
+            assertSame(jellyBean, header.getParent().getParent());
+
+            // below API 16: a tap on the header, then one on the page
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
+            TitleBarWebView view = TitleBarWebView.getInstance(activity);
+            final List<Integer> headerTouches = new ArrayList<Integer>();
+            header = new View(activity);
+            header.setOnTouchListener((v, event) -> headerTouches.add(event.getActionMasked()));
+            view.setEmbeddedTitleBarCompat(header);
+            view.layout(0, 0, 480, 800);
+            header.layout(0, 0, 480, 50);
+            for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_UP, 10 }, { MotionEvent.ACTION_DOWN, 400 } })
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 10, touch[1], 0));
+            assertEquals(2, headerTouches.size());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

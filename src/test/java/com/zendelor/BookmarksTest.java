@@ -192,12 +192,20 @@ public class BookmarksTest {
             RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
         }
         openList();
-        for (int round = 0; round < 2; round++) {
+        for (int round = 0; round < 3; round++) {
+            if (round == 2) {
+                // an untitled bookmark stops the import; the dialog still closes
+                ContentValues values = new ContentValues();
+                values.put("url", "http://untitled.example/");
+                values.put("bookmark", 1);
+                RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
+            }
             bookmark.onImportFromAndroid();
             for (int i = 0; i < 50 && bookmark.m_progressDlg.isShowing(); i++) {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
             }
+            assertFalse(bookmark.m_progressDlg.isShowing());
             assertEquals(3, list.getAdapter().getCount());
         }
         assertEquals("http://two.example/", row(2).getUrl());

@@ -52,6 +52,8 @@ public class DatabaseHelpersTest {
         int first = helper.addDownloadHistory(db, "/d/a.txt", "text/plain", "", 0, 0, "http://a.example/a.txt", "2026/01/01 10:00:00");
         int second = helper.addDownloadHistory(db, "/d/b.txt", "text/plain", "", 0, 0, "http://a.example/b.txt", "2026/01/01 10:00:01");
         assertEquals(first + 1, second);
+        // a row the table refuses gets no number, rather than the last row's
+        assertEquals(0, helper.addDownloadHistory(db, "/d/c.txt", "text/plain", null, 0, 0, "http://a.example/c.txt", "2026/01/01 10:00:02"));
 
         helper.updateHistory(db, first, ExsoulDownloadManager.STATUS_COMPLETE, 1234);
         DownloadHistoryItem item = helper.getDownloadHistoryItem(first);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,6 +39,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,10 +53,16 @@ public class DownloadsTest {
     private HttpServer server;
     private String base;
     private ExsoulActivity browser;
+    private ActivityController<DownloadHistory> historyScreen;
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/missing", exchange -> {
+            exchange.sendResponseHeaders(404, 9);
+            exchange.getResponseBody().write("not found".getBytes());
+            exchange.close();
+        });
         server.createContext("/", exchange -> {
             boolean slow = exchange.getRequestURI().getPath().startsWith("/slow");
             exchange.sendResponseHeaders(200, slow ? 1000000 : 20000);
@@ -108,7 +119,8 @@ public class DownloadsTest {
         browser.showOptionMenu();
         OptionMenu menu = (OptionMenu) ShadowDialog.getLatestDialog();
         shadowOf(Browser.find(menu.getWindow().getDecorView(), ListView.class)).performItemClick(4);
-        return Robolectric.buildActivity(DownloadHistory.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+        historyScreen = Robolectric.buildActivity(DownloadHistory.class, shadowOf(browser).getNextStartedActivity()).setup();
+        return historyScreen.get();
     }
 
     @Test
@@ -130,6 +142,8 @@ public class DownloadsTest {
         assertEquals(chosen.getPath(), dialog.m_downloadDirBtn.getText().toString());
 
         dialog.m_fileNameText.setText("saved.zip");
+        dialog.m_fileNameText.getOnFocusChangeListener().onFocusChange(dialog.m_fileNameText, false);
+        assertEquals(9, dialog.m_fileNameText.getSelectionStart());
         dialog.findViewById(R.id.ok_btn).performClick();
         ShadowLooper.idleMainLooper();
         waitUntilFinished();
@@ -184,6 +198,31 @@ public class DownloadsTest {
         assertTrue(media.moveToFirst());
         assertEquals(file.getPath(), media.getString(0));
         assertEquals("image/png", media.getString(1));
+    }
+
+    @Test
+    public void anErrorAnswerEndsAsAFailedDownloadWithNoFile() throws Exception {
+        download("/missing.zip").findViewById(R.id.ok_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        waitUntilFinished();
+        assertFalse(new File(Utility.getDefaultDownloadDir(), "missing.zip").exists());
+        Cursor row = new DownloadHistoryDatabaseHelper(browser).getReadableDatabase().rawQuery("SELECT dhStatus FROM DownloadHistoryTable", null);
+        assertTrue(row.moveToFirst());
+        assertEquals(ExsoulDownloadManager.STATUS_ERROR, row.getInt(0));
+    }
+
+    @Test
+    public void anotherAppCannotStartADownload() throws Exception {
+        browser = Browser.start();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other";
+        shadowOf(browser.getPackageManager()).installPackage(other);
+        browser.createPackageContext("com.other", 0).sendBroadcast(new Intent(ExsoulActivity.BROADCAST_DOWNLOAD_START)
+                .putExtra("url", base + "/x.zip").putExtra("file_name", "x.zip")
+                .putExtra("file_path", new File(Utility.getDefaultDownloadDir(), "x.zip").getPath())
+                .putExtra("mime_type", "application/zip").putExtra("cd", "").putExtra("date", "2026/01/01 10:00:00").putExtra("user_agent", ""));
+        ShadowLooper.idleMainLooper();
+        assertFalse(broadcasts().contains(ExsoulDownloadManager.BROADCAST_LIST_STARTED));
     }
 
     @Test
@@ -248,12 +287,20 @@ public class DownloadsTest {
         db = helper.getWritableDatabase();
         helper.addDownloadHistory(db, files[0].getPath(), "text/plain", "", 0, 100, "http://x.example/", "2026/01/04");
         db.close();
+        // the screen is closed (or turned) while the clear-all waits behind another job
+        CountDownLatch gate = new CountDownLatch(1);
+        ReflectionHelpers.<ExecutorService>getField(history, "m_execService").submit(() -> { gate.await(); return null; });
         option(history, R.id.down_his_option_menu, 2);
-        for (int i = 0; i < 50 && history.m_progressDlg.isShowing(); i++) {
+        assertTrue(history.m_progressDlg.isShowing());
+        historyScreen.destroy();
+        assertFalse(history.m_progressDlg.isShowing());
+        gate.countDown();
+        int rows = 1;
+        for (int i = 0; i < 50 && rows > 0; i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            rows = helper.getReadableDatabase().rawQuery("SELECT No FROM DownloadHistoryTable", null).getCount();
         }
-        assertEquals(0, helper.getReadableDatabase().rawQuery("SELECT No FROM DownloadHistoryTable", null).getCount());
+        assertEquals(0, rows);
     }
 
     @Test
@@ -288,6 +335,8 @@ public class DownloadsTest {
         assertEquals(downloads + "/New", android.preference.PreferenceManager.getDefaultSharedPreferences(chooser)
                 .getString("download_directory", null));
         assertEquals(downloads + "/New", ExsoulDownloadHelper.getDownloadDir(browser));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(chooser).edit().putString("download_directory", "").commit();
+        assertEquals("", ExsoulDownloadHelper.getDownloadDir(browser));
     }
 
     @Test

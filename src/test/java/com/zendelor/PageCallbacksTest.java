@@ -95,6 +95,12 @@ public class PageCallbacksTest {
         }
         assertEquals(1, rows);
         assertEquals("Example", activity.getWebPage().getCurrentTitleToSave());
+
+        // a view that is no tab changes nothing
+        WebView stray = new WebView(activity);
+        chrome().onReceivedIcon(stray, favicon);
+        chrome().onReceivedTitle(stray, "Stray");
+        assertEquals("Example", activity.getWebPage().getCurrentTitleToSave());
     }
 
     @Test
@@ -193,6 +199,10 @@ public class PageCallbacksTest {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(store, filter);
         assertTrue(client().shouldOverrideUrlLoading(view, "market://details?id=a.b"));
         assertEquals("market://details?id=a.b", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // no mail app: the link is dropped
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client().shouldOverrideUrlLoading(view, "mailto:someone@example.com"));
     }
 
     @Test

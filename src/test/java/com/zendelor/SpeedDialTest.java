@@ -57,11 +57,13 @@ public class SpeedDialTest {
     }
 
     @Test
-    public void theHomePageShowsTheDialsAndTheAddTileStoresANewOne() {
+    public void theHomePageShowsTheDialsAndTheAddTileStoresANewOne() throws Exception {
         String js = shadowOf(home).getLastEvaluatedJavascript();
         assertTrue(js.startsWith("javascript:document.getElementById('dials').innerHTML='"));
         assertTrue(js.contains("&url=http://www.youtube.com/\""));
         assertTrue(js.contains("window.android.addExsoulSpeedDial()"));
+        // a page's script reaches the bridge's method only when it is marked for scripts
+        assertTrue(WebPage$JavaScriptAdapter.class.getMethod("addExsoulSpeedDial").isAnnotationPresent(android.webkit.JavascriptInterface.class));
 
         fill(addTile(), "Mine", "mine.example");
         assertEquals(8, dials().size());
