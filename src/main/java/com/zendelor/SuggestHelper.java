@@ -309,6 +309,15 @@ class SuggestHelper {
   final synchronized void setReadytoUpdate(boolean r) {
 	  m_readyToUpadate = r;
   }
+  // The worker ends only while its input is still the latest. Checked and set under one lock, so
+  // input typed at that moment either starts a new worker or is taken by this one.
+  final synchronized boolean setReadyIfCurrent(String input) {
+	  if( !m_curInput.equals(input) ){
+		  return false;
+	  }
+	  m_readyToUpadate = true;
+	  return true;
+  }
   
   /**
    * Clears the adapter first, so the new list replaces the old one rather than appending to it.
@@ -354,8 +363,7 @@ class SuggestHelper {
 								updateList(list);
 							}
 				        });
-					}while( !getCurrentInput().equals(input) );
-					setReadytoUpdate(true);
+					}while( !setReadyIfCurrent(input) );
 				}
 			}).start();
 			
