@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -178,10 +178,10 @@ public class WebPage
 				Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD )
 		{
 			mAdView = AdmobHelper.getAdView(activity);			
-			mAdView.a(new a_2()
+			mAdView.setAdListener(new AdListener()
 			{
 				@Override
-				public void onAdFailedToLoad(int arg0)
+				public void onAdFailedToLoad(int errorCode)
 				{
 					mAdLoaded = false;
 				}

@@ -9,7 +9,7 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
-    /** Sets the ad listener (the SDK's obfuscated name); no ad is ever loaded, so it is never called. */
-    public void a(a_2 listener) {
+    /** No ad is ever loaded, so the listener is never called. */
+    public void setAdListener(AdListener listener) {
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for the Google Mobile Ads listener base class (obfuscated name a_2): empty callbacks.
+// Stand-in for the Google Mobile Ads listener base class: empty callbacks.
 package com.google.android.gms.ads;
 
-public class a_2 {
-    public a_2() {
+public class AdListener {
+    public AdListener() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
