@@ -8,11 +8,18 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -29,7 +36,7 @@ class HistoryOptionMenu extends Dialog {
 	 */
 	private boolean				m_showing;
 	private ArrayList			m_list;
-	private HistoryOptionMenu$OptionMenuListAdapter m_adapter;
+	private OptionMenuListAdapter m_adapter;
 
 	public static final int	BALLOON_BASE_WIDTH		= 220;
 	public static final int	BALLOON_TOP_RIGHT_MARGIN= 20;
@@ -51,33 +58,33 @@ class HistoryOptionMenu extends Dialog {
 		
 		// The base fills the whole window, so a touch outside the balloon lands here and closes
 		// the menu.
-		base.setOnTouchListener(new HistoryOptionMenu$1(this));
+		base.setOnTouchListener(new DismissTouchListener(this));
 		
 		return base;
 	}
 
 	// リストビューの作成
-	private ListView createListView( Context context, HistoryOptionMenu$OptionMenuListAdapter adapter ) {
+	private ListView createListView( Context context, OptionMenuListAdapter adapter ) {
 		ListView lv = new ListView(context);
 		lv.setAdapter( adapter );
 		lv.setDivider(new ColorDrawable(0xffcccccc));
 		lv.setDividerHeight(1);
 		lv.setVerticalFadingEdgeEnabled(false);
-		lv.setOnItemClickListener( new HistoryOptionMenu$OptionMenuItemClickListener(this) );
+		lv.setOnItemClickListener( new OptionMenuItemClickListener(this) );
 		return lv;
 	}
 
 	// オプションメニュー
 	private ArrayList getOptionMenuList(Activity activity) {
 		ArrayList list = new ArrayList(14);
-		HistoryOptionMenu$OptionMenuItem item;
+		OptionMenuItem item;
 		
 		// The edit item must stay first: show() reads index 0 to set its check mark. It starts
 		// unchecked and is synced on each show.
-		item = new HistoryOptionMenu$OptionMenuItem(this, ID_EDIT, 2130837624, 2131231061, true, false);	// 編集モード
+		item = new OptionMenuItem(this, ID_EDIT, 2130837624, 2131231061, true, false);	// 編集モード
 		list.add(item);	
 
-		item = new HistoryOptionMenu$OptionMenuItem(this, ID_CLEAR_ALL, 2130837623, 2131231013, false, false);	// すべて消去
+		item = new OptionMenuItem(this, ID_CLEAR_ALL, 2130837623, 2131231013, false, false);	// すべて消去
 		list.add(item);	
 
 		return list;
@@ -115,7 +122,7 @@ class HistoryOptionMenu extends Dialog {
 		LinearLayout balloonBodyBase = SearchEngineBalloonHelper.createBodyBase(context, false);
 		
 		m_list = getOptionMenuList((Activity)context);
-		m_adapter = new HistoryOptionMenu$OptionMenuListAdapter(this, m_list);
+		m_adapter = new OptionMenuListAdapter(this, m_list);
 		ListView listView = createListView(context, m_adapter);
 		LinearLayout.LayoutParams params = Utility.layoutParams(Utility.getPixel(BALLOON_BASE_WIDTH), ViewGroup.LayoutParams.FILL_PARENT);
 		balloonBodyBase.addView(listView, params);
@@ -161,9 +168,180 @@ class HistoryOptionMenu extends Dialog {
 		boolean isEdit = m_history.isEditMode();
 		
 		// 編集モード用のアイテムを探す
-		HistoryOptionMenu$OptionMenuItem item = (HistoryOptionMenu$OptionMenuItem)m_list.get(0);
+		OptionMenuItem item = (OptionMenuItem)m_list.get(0);
 		item.setCheckOn(isEdit);
 		
 		m_adapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Swallows every touch on the base and dismisses on ACTION_UP only, so a press-and-drag closes
+	 * once.
+	 */
+	class DismissTouchListener implements View.OnTouchListener {
+		final HistoryOptionMenu m_menu;
+
+		DismissTouchListener(HistoryOptionMenu menu) {	
+			m_menu = menu;	
+		}
+
+		@Override
+		public boolean onTouch(View view, MotionEvent e) {
+			if( e.getAction() == MotionEvent.ACTION_UP) {
+				m_menu.dismiss();
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * One menu row: a fixed id, icon and title resource ids, and the check state. getHasCheck decides
+	 * whether the check image appears at all.
+	 */
+	class OptionMenuItem
+	{
+
+		public OptionMenuItem(HistoryOptionMenu menu, int id, int icon, int title, boolean hasCheck, boolean checkOn)
+		{
+			m_menu = menu;
+			__id = id;
+			__icon = icon;
+			__title = title;
+			__hasCheck = hasCheck;
+			__checkOn = checkOn;
+		}
+
+		public boolean getCheckOn()
+		{
+			return __checkOn;
+		}
+
+		public boolean getHasCheck()
+		{
+			return __hasCheck;
+		}
+
+		public int getIcon()
+		{
+			return __icon;
+		}
+
+		public int getId()
+		{
+			return __id;
+		}
+
+		public int getTitle()
+		{
+			return __title;
+		}
+
+		public void setCheckOn(boolean checkOn)
+		{
+			__checkOn = checkOn;
+		}
+
+		public void setHasCheck(boolean hasCheck)
+		{
+			__hasCheck = hasCheck;
+		}
+
+		public void setIcon(int icon)
+		{
+			__icon = icon;
+		}
+
+		public void setTitle(int title)
+		{
+			__title = title;
+		}
+
+		private int __id;
+		private int __icon;
+		private int __title;
+		private boolean __hasCheck;
+		private boolean __checkOn;
+
+		final HistoryOptionMenu m_menu;
+	}
+
+	class OptionMenuItemClickListener implements AdapterView.OnItemClickListener
+	{
+		final HistoryOptionMenu m_menu;
+
+		OptionMenuItemClickListener(HistoryOptionMenu menu) {
+
+			m_menu = menu;	
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+			// The menu closes before the action runs. Ids other than the two known ones only close it.
+			m_menu.dismiss();
+			OptionMenuItem item = (OptionMenuItem)((ListView)parent).getItemAtPosition(position);
+
+			switch( item.getId() ) {
+				default:
+					break;
+				case HistoryOptionMenu.ID_EDIT:
+					m_menu.m_history.OnClickEdit();
+					return;
+				case HistoryOptionMenu.ID_CLEAR_ALL:
+					m_menu.m_history.onClearAll();
+					break;
+			}
+		}
+	}
+
+	/**
+	 * Resource 0 goes to the superclass because getView inflates its own row layout.
+	 */
+	class OptionMenuListAdapter extends ArrayAdapter
+	{
+		final HistoryOptionMenu m_menu;
+
+		public OptionMenuListAdapter(HistoryOptionMenu menu, ArrayList list)
+		{
+			super(menu.m_history, 0, list);
+			m_menu = menu;
+			mInflater = (LayoutInflater)menu.m_history.getSystemService("layout_inflater");
+		}
+
+		@Override
+		public View getView(int position, View view, ViewGroup parent)
+		{
+			// Recycled rows are reused as-is. A null item returns the row with its previous content.
+			Object itemView = view;
+			if(itemView == null)
+				itemView = (View)mInflater.inflate(0x7f03003e, null);
+
+			OptionMenuItem item = (OptionMenuItem)getItem(position);
+			if(item != null)
+			{
+				ImageView icon = (ImageView)((View) (itemView)).findViewById(0x7f0f013f);
+				icon.setImageResource(item.getIcon());
+				TextView title = (TextView)((View) (itemView)).findViewById(0x7f0f0140);
+				title.setText(item.getTitle());
+				ImageView check = (ImageView)((View) (itemView)).findViewById(0x7f0f0141);
+
+				if(item.getHasCheck())
+				{
+					// 0 is View.VISIBLE and 8 is View.GONE. Items without a check hide the image so
+					// recycled rows don't show a stale mark.
+					check.setVisibility(0);
+					if(item.getCheckOn())
+						check.setImageResource(0x7f0201bf);
+					else
+						check.setImageResource(0x7f0201be);
+				} else
+				{
+					check.setVisibility(8);
+				}
+			}
+			return ((View) (itemView));
+		}
+
+		private LayoutInflater mInflater = null;
 	}
 }

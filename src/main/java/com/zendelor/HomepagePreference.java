@@ -49,11 +49,11 @@ public class HomepagePreference extends EditTextPreference {
         jellyButton.setText(2131231128);
         // The first button fills in the built-in home page, the second the current page. Neither
         // is saved until the dialog is confirmed.
-        jellyButton.setOnClickListener(new HomepagePreference$1(this));
+        jellyButton.setOnClickListener(new SpeedDialButtonClickListener(this));
 
         Button currentButton = new Button(getContext());
         currentButton.setText(2131231038);
-        currentButton.setOnClickListener(new HomepagePreference$2(this));
+        currentButton.setOnClickListener(new CurrentPageButtonClickListener(this));
 
         if (parent instanceof LinearLayout) {
             ((LinearLayout)parent).setGravity(Gravity.CENTER_HORIZONTAL);
@@ -116,5 +116,45 @@ public class HomepagePreference extends EditTextPreference {
         WindowManager.LayoutParams winParams = (WindowManager.LayoutParams)decor.getLayoutParams();
         winParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         window.getWindowManager().updateViewLayout(decor, winParams);
+    }
+
+    class SpeedDialButtonClickListener implements View.OnClickListener
+    {
+
+        @Override
+        public void onClick(View view)
+        {
+            // Replaces the field text only. It is stored only if the user confirms the dialog.
+            m_preference.getEditText().setText("jelly://home");
+        }
+
+        final HomepagePreference m_preference;
+
+        SpeedDialButtonClickListener(HomepagePreference preference)
+        {
+
+            m_preference = preference;
+
+        } 
+    }
+
+    class CurrentPageButtonClickListener implements View.OnClickListener
+    {
+
+        @Override
+        public void onClick(View view)
+        {
+            // Copies whatever setCurrentPage last stored into the field.
+            m_preference.getEditText().setText(m_preference.mCurrentPage);
+        }
+
+        final HomepagePreference m_preference;
+
+        CurrentPageButtonClickListener(HomepagePreference preference)
+        {
+
+            m_preference = preference;
+
+        } 
     }
 }
