@@ -34,9 +34,9 @@ public class AddFolderDialog extends Dialog {
 
         View layout = ((LayoutInflater) mFolderChooser
                 .getSystemService("layout_inflater"))
-                .inflate(2130903066, null);
+                .inflate(R.layout.add_folder_dialog, null);
 
-        setTitle(2131230951);
+        setTitle(R.string.add_folder);
 
         mFolderNameText = (EditText)layout.findViewById(R.id.folder_name);
         Button okButton = (Button) layout.findViewById(R.id.ok_button);

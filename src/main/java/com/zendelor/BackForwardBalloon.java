@@ -55,12 +55,12 @@ class BackForwardBalloon extends Dialog {
             // The start page always gets its own icon, even when the history item carries a
             // favicon.
             if (this.m_url.equals("jelly://home")) {
-                this.m_favicon = ((BitmapDrawable)m_activity.getResources().getDrawable(2130838015)).getBitmap();
+                this.m_favicon = ((BitmapDrawable)m_activity.getResources().getDrawable(R.drawable.home_favicon)).getBitmap();
                 return;
             }
             // Entries without a favicon get a default icon, so getFavicon never returns null.
             if (paramFavicon == null) {
-                this.m_favicon = ((BitmapDrawable)m_activity.getResources().getDrawable(2130837772)).getBitmap();
+                this.m_favicon = ((BitmapDrawable)m_activity.getResources().getDrawable(R.drawable.default_favicon)).getBitmap();
                 return;
             }
             this.m_favicon = paramFavicon;
@@ -98,12 +98,12 @@ class BackForwardBalloon extends Dialog {
             View localView = paramView;
             // A row view passed in by the list is reused instead of being inflated again.
             if (paramView == null)
-                localView = this.mInflater.inflate(2130903067, null);
+                localView = this.mInflater.inflate(R.layout.back_forward_item, null);
             BackForwardBalloon.BackForwardItem localBackForwardItem = (BackForwardBalloon.BackForwardItem)getItem(paramInt);
             if (localBackForwardItem != null)
             {
-                ((ImageView)localView.findViewById(com.zendelor.R.id.favicon)).setImageBitmap(localBackForwardItem.getFavicon());
-                ((TextView)localView.findViewById(com.zendelor.R.id.title)).setText(localBackForwardItem.getTitle());
+                ((ImageView)localView.findViewById(R.id.favicon)).setImageBitmap(localBackForwardItem.getFavicon());
+                ((TextView)localView.findViewById(R.id.title)).setText(localBackForwardItem.getTitle());
             }
             return localView;
         }
@@ -111,7 +111,7 @@ class BackForwardBalloon extends Dialog {
 
     BackForwardBalloon(ExsoulActivity activity)
     {
-        super(activity, 2131493009);
+        super(activity, R.style.back_forward_balloon);
         this.m_activity = activity;
         // onCreate makes the window fill the screen, so taps away from the balloon reach the
         // base's touch listener instead.

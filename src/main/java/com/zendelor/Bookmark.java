@@ -47,7 +47,7 @@ public class Bookmark extends Activity {
 
     private void initListView() {
         m_adapter = new ListAdapter(this, getBookmarkList(), m_showEditflg);
-        ListView listView = (ListView) findViewById(2131689644);
+        ListView listView = (ListView) findViewById(R.id.bookmark_listview);
         listView.setAdapter(m_adapter);
         // The listener receives the title and URL as they are now, so onCreate must read them from
         // the intent before calling this.
@@ -74,7 +74,7 @@ public class Bookmark extends Activity {
         arraylist1 = new ArrayList(300);
         obj = new BookmarkItem();
         ((BookmarkItem) (obj)).setType(0);
-        ((BookmarkItem) (obj)).setTitle(getText(2131231048).toString());
+        ((BookmarkItem) (obj)).setTitle(getText(R.string.add_bookmark).toString());
         ((BookmarkItem) (obj)).setUrl(m_urlToSave);
         arraylist1.add(obj);
         i = 0;
@@ -143,7 +143,7 @@ public class Bookmark extends Activity {
     {
         super.onCreate(bundle);
         requestWindowFeature(1);
-        setContentView(2130903069);
+        setContentView(R.layout.bookmark);
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean flag = sharedpreferences.getBoolean("license_key_installed", false);
         // Below API 9 the stored license flag is used unchecked and no ad is added.
@@ -182,11 +182,11 @@ public class Bookmark extends Activity {
         m_guiThreadHandler = new Handler();
         m_progressDlg = new ProgressDialog(this);
         m_progressDlg.setProgressStyle(0);
-        m_progressDlg.setMessage(getText(2131231084));
+        m_progressDlg.setMessage(getText(R.string.bookmark_importing));
         initListView();
         mOptionMenu = new BookmarkOptionMenu(this);
 
-        ImageView optionimage = (ImageView)findViewById(com.zendelor.R.id.optionimage);
+        ImageView optionimage = (ImageView)findViewById(R.id.optionimage);
         optionimage.setPadding(0, Utility.getPixel(4), 0, Utility.getPixel(4));
         optionimage.setOnClickListener(new View.OnClickListener()
         {
@@ -197,7 +197,7 @@ public class Bookmark extends Activity {
             }
         });
 
-        ImageView importimage = (ImageView)findViewById(com.zendelor.R.id.backimage);
+        ImageView importimage = (ImageView)findViewById(R.id.backimage);
         importimage.setPadding(0, Utility.getPixel(5), 0, Utility.getPixel(5));
         importimage.setOnClickListener(new BackClickListener(this));
         ImageView buyingimage = (ImageView)findViewById(com.zendelor.R.id.buyingimage);
@@ -227,15 +227,15 @@ public class Bookmark extends Activity {
         if(bookmarkItem.getType() == 2)
         {
             contextmenu.setHeaderTitle(bookmarkItem.getTitle());
-            contextmenu.add(getText(2131230870)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), false, false));
-            contextmenu.add(getText(2131230871)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), true, false));
-            contextmenu.add(getText(2131230983)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), true, true));
-            contextmenu.add(getText(2131231111)).setOnMenuItemClickListener(new ConMenuAddToSpeedDialClickListener(this, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
-            contextmenu.add(getText(2131230915)).setOnMenuItemClickListener(new ItemEditClickListener(this, m_adapter, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
-            contextmenu.add(getText(2131230877)).setOnMenuItemClickListener(new AddShortCutClickListener(this, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
-            contextmenu.add(getText(2131230874)).setOnMenuItemClickListener(new ShareLinkClickListener(this, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
-            contextmenu.add(getText(2131230866)).setOnMenuItemClickListener(new CopyLinkClickListener(this, bookmarkItem.getUrl()));
-            contextmenu.add(getText(2131231040)).setOnMenuItemClickListener(new ItemDeleteClickListener(this, m_adapter, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
+            contextmenu.add(getText(R.string.bookmark_open)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), false, false));
+            contextmenu.add(getText(R.string.bookmark_open_new_window)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), true, false));
+            contextmenu.add(getText(R.string.bookmark_open_background)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), true, true));
+            contextmenu.add(getText(R.string.bookmark_add_speed_dial)).setOnMenuItemClickListener(new ConMenuAddToSpeedDialClickListener(this, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
+            contextmenu.add(getText(R.string.bookmark_edit)).setOnMenuItemClickListener(new ItemEditClickListener(this, m_adapter, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
+            contextmenu.add(getText(R.string.bookmark_add_shortcut)).setOnMenuItemClickListener(new AddShortCutClickListener(this, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
+            contextmenu.add(getText(R.string.bookmark_share_link)).setOnMenuItemClickListener(new ShareLinkClickListener(this, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
+            contextmenu.add(getText(R.string.bookmark_copy_url)).setOnMenuItemClickListener(new CopyLinkClickListener(this, bookmarkItem.getUrl()));
+            contextmenu.add(getText(R.string.bookmark_delete)).setOnMenuItemClickListener(new ItemDeleteClickListener(this, m_adapter, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
         }
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
     }

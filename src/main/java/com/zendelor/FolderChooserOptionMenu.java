@@ -41,8 +41,7 @@ class FolderChooserOptionMenu extends Dialog
 	
 	FolderChooserOptionMenu(FolderChooser folderChooser)
 	{
-		// Passes a theme resource id to Dialog; the id itself is not interpreted here.
-		super(folderChooser, 2131493064);
+		super(folderChooser, R.style.dialog);
 		m_folderChooser = folderChooser;
 		
 		// The window is later stretched to full screen, so taps outside the balloon land on the
@@ -113,9 +112,9 @@ class FolderChooserOptionMenu extends Dialog
 						else
 						{
 							new AlertDialog.Builder(m_folderChooser)
-								.setMessage(2131231117)
-								.setTitle(2131231121)
-								.setPositiveButton(2131230955, null)
+								.setMessage(R.string.add_folder_denied_message)
+								.setTitle(R.string.add_folder_denied_title)
+								.setPositiveButton(R.string.ok, null)
 								.show();
 						}
 						break;
@@ -136,10 +135,10 @@ class FolderChooserOptionMenu extends Dialog
 		list = new ArrayList(14);
 		
 		// Neither item uses a checkbox, so the adapter hides that view for both.
-		item = new OptionMenuItem(this, ID_RESET_DEFAULT, 2130837961, 2131230993, false, false);
+		item = new OptionMenuItem(this, ID_RESET_DEFAULT, R.drawable.folder_menu_default, R.string.folder_reset_default, false, false);
 		list.add(item);
 		
-		item = new OptionMenuItem(this, ID_ADD_FOLDER, 2130837949, 2131230951, false, false);
+		item = new OptionMenuItem(this, ID_ADD_FOLDER, R.drawable.folder_menu_add, R.string.add_folder, false, false);
 		list.add(item);
 		
 		return	list;
@@ -320,7 +319,7 @@ class FolderChooserOptionMenu extends Dialog
 			View v = convertView;
 			if (v == null)
 			{
-				v = mInflater.inflate(2130903102, null);
+				v = mInflater.inflate(R.layout.option_menu_item, null);
 			}
 			
 			OptionMenuItem item = (OptionMenuItem) getItem(position);
@@ -343,11 +342,11 @@ class FolderChooserOptionMenu extends Dialog
 					imageView.setVisibility(View.VISIBLE);
 					if(item.getCheckOn())
 					{
-						imageView.setImageResource(2130837951);
+						imageView.setImageResource(R.drawable.menu_check_on);
 					}
 					else
 					{
-						imageView.setImageResource(2130837950);
+						imageView.setImageResource(R.drawable.menu_check_off);
 					}
 				}
 				else

@@ -41,11 +41,11 @@ public class FooterMenu
 		LinearLayout footer = m_footerMenuLayout;
 		
 		footer.setLayoutParams(Utility.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		footer.setBackgroundResource(2130837591);
+		footer.setBackgroundResource(R.drawable.footer_bg);
 		footer.setId(100);
 		footer.setGravity(Gravity.CENTER_VERTICAL);
 		
-		m_backButton = getFooterButton(activity, 2130837621);
+		m_backButton = getFooterButton(activity, R.drawable.footer_back_disabled);
 		m_backButton.setLongClickable(true);
 		m_backButton.setOnLongClickListener
 		(
@@ -62,7 +62,7 @@ public class FooterMenu
 				}
 		);
 		
-		m_forwardButton = getFooterButton(activity, 2130837649);
+		m_forwardButton = getFooterButton(activity, R.drawable.footer_forward_disabled);
 		m_forwardButton.setLongClickable(true);
 		m_forwardButton.setOnLongClickListener
 		(
@@ -77,11 +77,11 @@ public class FooterMenu
 				}
 		);
 		
-		m_reloadButton = getFooterButton(activity, 2130837674);
-		m_pagerButton = getFooterButton(activity, 2130837666);
+		m_reloadButton = getFooterButton(activity, R.drawable.footer_reload);
+		m_pagerButton = getFooterButton(activity, R.drawable.footer_pager);
 		
-		m_bookmarkButton = getFooterButton(activity, 2130837622);
-		m_homeButton = getFooterButton(activity, 2130837653);
+		m_bookmarkButton = getFooterButton(activity, R.drawable.footer_bookmark);
+		m_homeButton = getFooterButton(activity, R.drawable.footer_home);
 		
 		// FooterMenuのPager部分にはButtonとTextViewの両方を使う．
 		m_pagerText = new TextView(activity);
@@ -169,12 +169,12 @@ public class FooterMenu
 	 */
 	public void initFooterMenuString()
 	{
-		m_backButton.setImageResource(2130837621);
+		m_backButton.setImageResource(R.drawable.footer_back_disabled);
 		m_backButton.setEnabled(false);
-		m_forwardButton.setImageResource(2130837649);
+		m_forwardButton.setImageResource(R.drawable.footer_forward_disabled);
 		m_forwardButton.setEnabled(false);
-		m_reloadButton.setImageResource(2130837674);
-		m_pagerButton.setImageResource(2130837666);
+		m_reloadButton.setImageResource(R.drawable.footer_reload);
+		m_pagerButton.setImageResource(R.drawable.footer_pager);
 	}
 	
 	public void renewFooterMenu(WebView webView, int progress, int index)
@@ -186,34 +186,34 @@ public class FooterMenu
 			// exactly one, and turn disabled when none is available.
 			if (webView.canGoBackOrForward(-2))
 			{
-				m_backButton.setImageResource(2130837610);
+				m_backButton.setImageResource(R.drawable.footer_back_more);
 				m_backButton.setEnabled(true);
 			}
 			else if (webView.canGoBack())
 			{
-				m_backButton.setImageResource(2130837609);
+				m_backButton.setImageResource(R.drawable.footer_back_one);
 				m_backButton.setEnabled(true);
 			}
 			else
 			{
-				m_backButton.setImageResource(2130837621);
+				m_backButton.setImageResource(R.drawable.footer_back_disabled);
 				m_backButton.setEnabled(false);
 			}
 			
 			/* Forward ボタンの有効無効判定 */
 			if (webView.canGoBackOrForward(2))
 			{
-				m_forwardButton.setImageResource(2130837638);
+				m_forwardButton.setImageResource(R.drawable.footer_forward_more);
 				m_forwardButton.setEnabled(true);
 			}
 			else if (webView.canGoForward())
 			{
-				m_forwardButton.setImageResource(2130837637);
+				m_forwardButton.setImageResource(R.drawable.footer_forward_one);
 				m_forwardButton.setEnabled(true);
 			}
 			else
 			{
-				m_forwardButton.setImageResource(2130837649);
+				m_forwardButton.setImageResource(R.drawable.footer_forward_disabled);
 				m_forwardButton.setEnabled(false);
 			}
 			
@@ -221,9 +221,9 @@ public class FooterMenu
 			
 			/* リロード/中止ボタン判定 */
 			if (progress < 100)
-				m_reloadButton.setImageResource(2130837683);
+				m_reloadButton.setImageResource(R.drawable.footer_stop);
 			else
-				m_reloadButton.setImageResource(2130837674);
+				m_reloadButton.setImageResource(R.drawable.footer_reload);
 		}
 	}
 	

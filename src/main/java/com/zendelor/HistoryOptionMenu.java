@@ -46,7 +46,7 @@ class HistoryOptionMenu extends Dialog {
 	
 	HistoryOptionMenu(History history) {
 		// The dialog's context is the History activity. onCreate casts it back to Activity.
-		super(history, 2131493064);
+		super(history, R.style.dialog);
 		m_history = history;
 		setCanceledOnTouchOutside(true);
 	}
@@ -81,10 +81,10 @@ class HistoryOptionMenu extends Dialog {
 		
 		// The edit item must stay first: show() reads index 0 to set its check mark. It starts
 		// unchecked and is synced on each show.
-		item = new OptionMenuItem(this, ID_EDIT, 2130837624, 2131231061, true, false);	// 編集モード
+		item = new OptionMenuItem(this, ID_EDIT, R.drawable.history_menu_edit, R.string.history_edit_mode, true, false);	// 編集モード
 		list.add(item);	
 
-		item = new OptionMenuItem(this, ID_CLEAR_ALL, 2130837623, 2131231013, false, false);	// すべて消去
+		item = new OptionMenuItem(this, ID_CLEAR_ALL, R.drawable.history_menu_clear_all, R.string.history_clear_all, false, false);	// すべて消去
 		list.add(item);	
 
 		return list;
@@ -314,16 +314,16 @@ class HistoryOptionMenu extends Dialog {
 			// Recycled rows are reused as-is. A null item returns the row with its previous content.
 			Object itemView = view;
 			if(itemView == null)
-				itemView = (View)mInflater.inflate(0x7f03003e, null);
+				itemView = (View)mInflater.inflate(R.layout.option_menu_item, null);
 
 			OptionMenuItem item = (OptionMenuItem)getItem(position);
 			if(item != null)
 			{
-				ImageView icon = (ImageView)((View) (itemView)).findViewById(0x7f0f013f);
+				ImageView icon = (ImageView)((View) (itemView)).findViewById(R.id.icon);
 				icon.setImageResource(item.getIcon());
-				TextView title = (TextView)((View) (itemView)).findViewById(0x7f0f0140);
+				TextView title = (TextView)((View) (itemView)).findViewById(R.id.title);
 				title.setText(item.getTitle());
-				ImageView check = (ImageView)((View) (itemView)).findViewById(0x7f0f0141);
+				ImageView check = (ImageView)((View) (itemView)).findViewById(R.id.checkbox);
 
 				if(item.getHasCheck())
 				{
@@ -331,9 +331,9 @@ class HistoryOptionMenu extends Dialog {
 					// recycled rows don't show a stale mark.
 					check.setVisibility(0);
 					if(item.getCheckOn())
-						check.setImageResource(0x7f0201bf);
+						check.setImageResource(R.drawable.menu_check_on);
 					else
-						check.setImageResource(0x7f0201be);
+						check.setImageResource(R.drawable.menu_check_off);
 				} else
 				{
 					check.setVisibility(8);

@@ -46,13 +46,13 @@ public class HomepagePreference extends EditTextPreference {
         ViewGroup parent = (ViewGroup)editText.getParent();
 
         Button jellyButton = new Button(getContext());
-        jellyButton.setText(2131231128);
+        jellyButton.setText(R.string.homepage_speed_dial);
         // The first button fills in the built-in home page, the second the current page. Neither
         // is saved until the dialog is confirmed.
         jellyButton.setOnClickListener(new SpeedDialButtonClickListener(this));
 
         Button currentButton = new Button(getContext());
-        currentButton.setText(2131231038);
+        currentButton.setText(R.string.homepage_current_page);
         currentButton.setOnClickListener(new CurrentPageButtonClickListener(this));
 
         if (parent instanceof LinearLayout) {
@@ -89,8 +89,8 @@ public class HomepagePreference extends EditTextPreference {
                     getEditText().setText("http://" + url);
                 } else {
                     new AlertDialog.Builder(getContext())
-                        .setMessage(2131230845)
-                        .setPositiveButton(2131230955, null)
+                        .setMessage(R.string.homepage_invalid_url)
+                        .setPositiveButton(R.string.ok, null)
                         .show();
                     // Rejecting turns the close into a cancel, so the typed value is not stored.
                     positiveResult = false;

@@ -33,7 +33,7 @@ class ListAdapter extends ArrayAdapter
 		View itemView = view;
 		
 		if(itemView == null)
-			itemView = mInflater.inflate(2130903072, null);
+			itemView = mInflater.inflate(R.layout.bookmark_list_item, null);
 		
 		BookmarkItem item = (BookmarkItem)getItem(position);
 		if(item != null)
@@ -45,18 +45,18 @@ class ListAdapter extends ArrayAdapter
 			if(item.getType() == 0)
 			{
 				body = (LinearLayout)itemView.findViewById(R.id.list_item_body);
-				body.setBackgroundResource(2131624077);
+				body.setBackgroundResource(R$color.list_item_add_bookmark);
 				
 				image = (ImageView)itemView.findViewById(R.id.list_item_icon);
-				image.setImageResource(2130837583);
+				image.setImageResource(R.drawable.bookmark_add_icon);
 			} else
 			if(item.getType() == 2)
 			{
 				body = (LinearLayout)itemView.findViewById(R.id.list_item_body);
-				body.setBackgroundResource(2131624076);
+				body.setBackgroundResource(R$color.list_item);
 				
 				image = (ImageView)itemView.findViewById(R.id.list_item_icon);
-				image.setImageResource(2130837584);
+				image.setImageResource(R.drawable.bookmark_icon);
 			}
 
 			TextView text = (TextView)itemView.findViewById(R.id.list_item_title);

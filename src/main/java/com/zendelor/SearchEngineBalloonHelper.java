@@ -57,7 +57,7 @@ class SearchEngineBalloonHelper
 		Drawable icon = m_activity.getSearchEngineDrawable(engine);
 		icon.setBounds(0, 0, Utility.getPixel(ICON_SIZE), Utility.getPixel(ICON_SIZE));
 		button.setCompoundDrawables(icon, null, null, null);
-		button.setBackgroundResource(2131624079);
+		button.setBackgroundResource(R$color.search_engine_select_btn);
 		button.setClickable(true);
 		button.setOnClickListener(new View.OnClickListener()
 		{

@@ -389,7 +389,7 @@ class SearchHeader extends Dialog implements TextWatcher
         searchEngineBase.setOrientation(LinearLayout.HORIZONTAL);
         // Id that the edit text's RIGHT_OF rule refers to.
         searchEngineBase.setId(151);
-        searchEngineBase.setBackgroundResource(2131624079);
+        searchEngineBase.setBackgroundResource(R$color.search_engine_select_btn);
         
         searchEngineBase.setOnClickListener(
                 new View.OnClickListener() {

@@ -203,7 +203,7 @@ class WebPage$ExsoulWebChromeClient extends WebChromeClient
 				}
 			}
 		});
-		alertDialog.setNegativeButton(2131230838, new DialogInterface.OnClickListener()
+		alertDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
