@@ -1,6 +1,7 @@
 package com.zendelor;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class AddFolderDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         View layout = ((LayoutInflater) mFolderChooser
-                .getSystemService("layout_inflater"))
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.add_folder_dialog, null);
 
         setTitle(R.string.add_folder);

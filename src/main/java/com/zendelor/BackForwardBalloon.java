@@ -3,15 +3,18 @@ package com.zendelor;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
@@ -90,7 +93,7 @@ class BackForwardBalloon extends Dialog {
         public BackForwardListAdapter(ArrayList paramArrayList)
         {
             super(m_activity, 0, paramArrayList);
-            this.mInflater = ((LayoutInflater)m_activity.getSystemService("layout_inflater"));
+            this.mInflater = ((LayoutInflater)m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         }
 
         public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
@@ -135,9 +138,9 @@ class BackForwardBalloon extends Dialog {
     {
         super.onCreate(savedInstanceState);
         Window localWindow = getWindow();
-        localWindow.setGravity(55);
+        localWindow.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
         // The window background is transparent, so only the list body and the pointer are drawn.
-        localWindow.setBackgroundDrawable(new ColorDrawable(0));
+        localWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ExsoulActivity context = this.m_activity;
         // On the first show this runs inside super.show(), before show(boolean, int, int) sets the
         // flags, so these resets do not undo them.
@@ -149,9 +152,9 @@ class BackForwardBalloon extends Dialog {
         ArrayList localArrayList = new ArrayList();
         this.m_adapter = new BackForwardListAdapter(localArrayList);
         ListView localListView = createListView(context, this.m_adapter);
-        this.m_bodyBase.addView(localListView, Utility.layoutParams(Utility.getPixel(200), -1));
-        LinearLayout.LayoutParams localLayoutParams1 = Utility.layoutParams(-2, -2);
-        localLayoutParams1.topMargin = Utility.getPixel(80);
+        this.m_bodyBase.addView(localListView, Utility.layoutParams(Utility.getPixel(BALLOON_BASE_WIDTH), ViewGroup.LayoutParams.MATCH_PARENT));
+        LinearLayout.LayoutParams localLayoutParams1 = Utility.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        localLayoutParams1.topMargin = Utility.getPixel(BALLOON_BODY_TOP_MARGIN);
         // The negative bottom margin makes the body overlap the pointer placed below it.
         localLayoutParams1.bottomMargin = (-Utility.getPixel(6));
         this.m_dialogBase.addView(this.m_bodyBase, localLayoutParams1);
@@ -160,7 +163,7 @@ class BackForwardBalloon extends Dialog {
         localLayoutParams2.bottomMargin = Utility.getPixel(38);
         this.m_dialogBase.addView(this.m_topBase, localLayoutParams2);
         setContentView(this.m_dialogBase);
-        localWindow.setLayout(-1, -1);
+        localWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
@@ -193,26 +196,26 @@ class BackForwardBalloon extends Dialog {
         // Example: with getPixel(9) equal to 9, x 100 gives 91, and x 15 gives 6, which is raised
         // to 10.
         int i = paramInt1 - Utility.getPixel(9);
-        localLayoutParams1.leftMargin = i > 10 ? i : 10;
+        localLayoutParams1.leftMargin = i > BALLOON_TOP_MIN_LEFT_MARGIN ? i : BALLOON_TOP_MIN_LEFT_MARGIN;
         localLayoutParams1.bottomMargin = (paramInt2 - Utility.getPixel(7));
         this.m_topBase.setLayoutParams(localLayoutParams1);
         // The body starts 20 left of the unclamped pointer margin and is floored at 0. A margin of
         // 91 gives 71, and 6 gives 0.
-        int j = i - 20;
+        int j = i - MARGIN_DIFF_BETWEEN_BODY_AND_TOP;
         if (j <= 0)
             j = 0;
-        LinearLayout.LayoutParams localLayoutParams2 = Utility.layoutParams(-2, -2);
-        localLayoutParams2.topMargin = Utility.getPixel(80);
+        LinearLayout.LayoutParams localLayoutParams2 = Utility.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        localLayoutParams2.topMargin = Utility.getPixel(BALLOON_BODY_TOP_MARGIN);
         localLayoutParams2.leftMargin = j;
         localLayoutParams2.bottomMargin = (-Utility.getPixel(6));
         this.m_bodyBase.setLayoutParams(localLayoutParams2);
         // Follows the activity's full-screen state with FLAG_FULLSCREEN, so showing the balloon
         // does not change the status bar.
         if (m_activity.nowFullScreen()) {
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         else {
-            getWindow().clearFlags(1024);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // The list is rebuilt from a fresh copy of the history on every show.
         this.m_adapter.clear();
@@ -262,15 +265,15 @@ class BackForwardBalloon extends Dialog {
     private LinearLayout createDialogBase(Context paramContext)
     {
         LinearLayout localLinearLayout = new LinearLayout(paramContext);
-        localLinearLayout.setOrientation(1);
-        localLinearLayout.setGravity(83);
+        localLinearLayout.setOrientation(LinearLayout.VERTICAL);
+        localLinearLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         localLinearLayout.setOnTouchListener(new View.OnTouchListener()
         {
             public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
             {
-                // Action 1 is ACTION_UP, so a finished tap on the base closes the balloon. Every
-                // touch the base receives is consumed.
-                if (paramMotionEvent.getAction() == 1)
+                // A finished tap on the base closes the balloon. Every touch the base receives is
+                // consumed.
+                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
                     BackForwardBalloon.this.dismiss();
                 return true;
             }
@@ -282,7 +285,7 @@ class BackForwardBalloon extends Dialog {
     {
         ListView localListView = new ListView(paramContext);
         localListView.setAdapter(paramBackForwardListAdapter);
-        localListView.setDivider(new ColorDrawable(-3355444));
+        localListView.setDivider(new ColorDrawable(Color.LTGRAY));
         localListView.setDividerHeight(1);
         localListView.setVerticalFadingEdgeEnabled(false);
         localListView.setOnItemClickListener(new AdapterView.OnItemClickListener()

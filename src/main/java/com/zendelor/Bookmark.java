@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -67,16 +68,15 @@ public class Bookmark extends Activity {
      * BookmarkTable. Returns null when the database cannot be opened or the query throws.
      */
     public ArrayList getBookmarkList() {
-        Object obj;
         int i;
         ArrayList arraylist1;
         // 300 is only the initial capacity; the list grows past it.
         arraylist1 = new ArrayList(300);
-        obj = new BookmarkItem();
-        ((BookmarkItem) (obj)).setType(0);
-        ((BookmarkItem) (obj)).setTitle(getText(R.string.add_bookmark).toString());
-        ((BookmarkItem) (obj)).setUrl(m_urlToSave);
-        arraylist1.add(obj);
+        BookmarkItem addItem = new BookmarkItem();
+        addItem.setType(BOOKMARK_TYPE_ADD);
+        addItem.setTitle(getText(R.string.add_bookmark).toString());
+        addItem.setUrl(m_urlToSave);
+        arraylist1.add(addItem);
         i = 0;
         BookmarkDatabaseHelper bookmarkdatabasehelper = new BookmarkDatabaseHelper(this);
         SQLiteDatabase sqlitedatabase;
@@ -86,28 +86,28 @@ public class Bookmark extends Activity {
             return null;
         }
 
-        obj = new StringBuilder();
-        ((StringBuilder) (obj)).append(" SELECT");
-        ((StringBuilder) (obj)).append(" bTitle");
-        ((StringBuilder) (obj)).append(" ,bUrl");
-        ((StringBuilder) (obj)).append(" FROM BookmarkTable limit 999;");
+        StringBuilder sql = new StringBuilder();
+        sql.append(" SELECT");
+        sql.append(" bTitle");
+        sql.append(" ,bUrl");
+        sql.append(" FROM BookmarkTable limit 999;");
         try
         {
-            obj = sqlitedatabase.rawQuery(((StringBuilder) (obj)).toString(), null);
-            ((Cursor) (obj)).moveToFirst();
-            int j = ((Cursor) (obj)).getCount();
+            Cursor cursor = sqlitedatabase.rawQuery(sql.toString(), null);
+            cursor.moveToFirst();
+            int j = cursor.getCount();
             // The loop runs by the cursor's count, so an empty table leaves only the add row.
             for(; i < j; i++)
             {
                 BookmarkItem bookmarkitem = new BookmarkItem();
-                bookmarkitem.setType(2);
-                bookmarkitem.setTitle(((Cursor) (obj)).getString(0));
-                bookmarkitem.setUrl(((Cursor) (obj)).getString(1));
+                bookmarkitem.setType(BOOKMARK_TYPE_BOOKMARK);
+                bookmarkitem.setTitle(cursor.getString(0));
+                bookmarkitem.setUrl(cursor.getString(1));
                 arraylist1.add(bookmarkitem);
-                ((Cursor) (obj)).moveToNext();
+                cursor.moveToNext();
             }
 
-            ((Cursor) (obj)).close();
+            cursor.close();
         }
         catch(Exception exception)
         {
@@ -142,7 +142,7 @@ public class Bookmark extends Activity {
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bookmark);
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean flag = sharedpreferences.getBoolean("license_key_installed", false);
@@ -181,7 +181,7 @@ public class Bookmark extends Activity {
         m_execService = Executors.newSingleThreadExecutor();
         m_guiThreadHandler = new Handler();
         m_progressDlg = new ProgressDialog(this);
-        m_progressDlg.setProgressStyle(0);
+        m_progressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         m_progressDlg.setMessage(getText(R.string.bookmark_importing));
         initListView();
         mOptionMenu = new BookmarkOptionMenu(this);
@@ -224,7 +224,7 @@ public class Bookmark extends Activity {
         android.widget.AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (android.widget.AdapterView.AdapterContextMenuInfo)contextmenuinfo;
         BookmarkItem bookmarkItem = (BookmarkItem)((ListView)view).getItemAtPosition(adaptercontextmenuinfo.position);
         // Only bookmark rows get menu items. The add row gets an empty menu with no header.
-        if(bookmarkItem.getType() == 2)
+        if(bookmarkItem.getType() == BOOKMARK_TYPE_BOOKMARK)
         {
             contextmenu.setHeaderTitle(bookmarkItem.getTitle());
             contextmenu.add(getText(R.string.bookmark_open)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), false, false));

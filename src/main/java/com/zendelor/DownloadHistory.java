@@ -364,9 +364,9 @@ public class DownloadHistory extends Activity
 		ListView lv = (ListView)v;
 		final DownloadHistoryItem item = (DownloadHistoryItem)lv.getItemAtPosition(acmi.position);
 		menu.setHeaderTitle(item.getUrl());
-		// Status 0 rows get cancel and delete. Status -1 or 5 rows get retry and delete. Any other
-		// status gets open, retry, delete, and delete with file.
-		if (item.getStatus() == 0)
+		// Running rows get cancel and delete. Failed or canceled rows get retry and delete. Any
+		// other status gets open, retry, delete, and delete with file.
+		if (item.getStatus() == ExsoulDownloadManager.STATUS_DOWNLOADING)
 		{
 			MenuItem mi = menu.add(getText(R.string.download_cancel_floating_menu));
 			mi.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
@@ -385,8 +385,8 @@ public class DownloadHistory extends Activity
 			// confirmation.
 			mi.setOnMenuItemClickListener(new DownloadHistoryItemDeleteClickListener(this, item, false, false));
 		}
-		else if (item.getStatus() == -1
-				|| item.getStatus() == 5)
+		else if (item.getStatus() == ExsoulDownloadManager.STATUS_ERROR
+				|| item.getStatus() == ExsoulDownloadManager.STATUS_CANCELED)
 		{
 			MenuItem mi = menu.add(getText(R.string.download_his_retry));
 			mi.setOnMenuItemClickListener(new MenuRetryClickListener(this,
@@ -441,8 +441,8 @@ public class DownloadHistory extends Activity
 		case KeyEvent.KEYCODE_BACK:		//バックキー
 			finish();
 			break;
-		// Key code 82 is KEYCODE_MENU. It opens the same option menu as the on-screen button.
-		case 82 :						//メニューキー
+		// It opens the same option menu as the on-screen button.
+		case KeyEvent.KEYCODE_MENU:						//メニューキー
 			mOptionMenu.show();
 			break;
 			

@@ -91,8 +91,8 @@ class DownloadHistoryListAdapter extends ArrayAdapter
 			// ファイルサイズ
 			TextView fileSizeTextView = (TextView)view.findViewById(R.id.down_his_row_file_size);
 			fileSizeTextView.setText(Utility.getFileSizeString(item.getFileSize()));
-			// File size is shown only for status 100.
-			if (item.getStatus() == 100) {
+			// File size is shown only for a completed download.
+			if (item.getStatus() == ExsoulDownloadManager.STATUS_COMPLETE) {
 				fileSizeTextView.setVisibility(View.VISIBLE);
 			} else {
 				fileSizeTextView.setVisibility(View.GONE);
@@ -100,9 +100,9 @@ class DownloadHistoryListAdapter extends ArrayAdapter
 			
 			// プログレスバー
 			ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.down_his_row_progress);
-			// The progress bar appears only for status 0. Its value comes from
+			// The progress bar appears only while downloading. Its value comes from
 			// list_progress_changed broadcasts.
-			if (item.getStatus() != 0)
+			if (item.getStatus() != ExsoulDownloadManager.STATUS_DOWNLOADING)
 			{
 				progressBar.setVisibility(View.GONE);
 			}
@@ -118,7 +118,7 @@ class DownloadHistoryListAdapter extends ArrayAdapter
 			
 			// 進捗中のアイテムのキャンセルボタン
 			ImageView stopButton = (ImageView)view.findViewById(R.id.down_his_row_stop_button);
-			if (item.getStatus() == 0)
+			if (item.getStatus() == ExsoulDownloadManager.STATUS_DOWNLOADING)
 			{
 				stopButton.setVisibility(View.VISIBLE);
 				stopButton.setOnClickListener(new View.OnClickListener()
@@ -143,7 +143,7 @@ class DownloadHistoryListAdapter extends ArrayAdapter
 			// The delete button needs edit mode and a status other than 0. It deletes the file
 			// after a confirmation dialog.
 			if (history.m_showEditflg == true	//編集モード 
-			    && item.getStatus() != 0)
+			    && item.getStatus() != ExsoulDownloadManager.STATUS_DOWNLOADING)
 			{
 				deleteButton.setVisibility(View.VISIBLE);
 				deleteButton.setOnClickListener(new DownloadHistoryItemDeleteClickListener(history, item, true, true));

@@ -242,7 +242,7 @@ class DownloadHistoryOptionMenu extends Dialog {
 		public void onItemClick(AdapterView adaptorview, View view, int i, long l){
             // The menu closes before the action runs.
             menu.dismiss();
-            switch(((OptionMenuItem)((ListView) adaptorview).getItemAtPosition(i)).getId())
+            switch(((OptionMenuItem)adaptorview.getItemAtPosition(i)).getId())
             {
             case ID_DOWNLOAD_FOLDER:
 			{

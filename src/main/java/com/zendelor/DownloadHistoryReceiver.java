@@ -40,8 +40,8 @@ class DownloadHistoryReceiver extends BroadcastReceiver
 		}
 		else if (action.equals("com.zendelor.downloadmanager.list_finished"))
 		{
-			// A missing status defaults to 100, the status that shows the file size.
-			int status = intent.getIntExtra("status", 100);
+			// A missing status defaults to complete, the status that shows the file size.
+			int status = intent.getIntExtra("status", ExsoulDownloadManager.STATUS_COMPLETE);
 			int fileSize = intent.getIntExtra("file_size", 0);
 
 			// Only the first row whose No matches is updated. If nothing matches, the broadcast

@@ -490,7 +490,7 @@ public class ExsoulActivity extends Activity {
 	}
 	
 	public void loadUrlInNewWindow(String url, boolean backGround, boolean focusToNewTab) {
-		if (m_webPage.getTabCount() >= 99) {
+		if (m_webPage.getTabCount() >= WebPage.WEBPAGE_MAX_NUM) {
 			m_webPage.loadUrl(url);
 			return;
 		}
@@ -1315,7 +1315,7 @@ public class ExsoulActivity extends Activity {
 				WebPage.setAgentChanged(false);
 				m_webPage.reloadAllExceptExsoulHome();
 			}
-		} else if (requestCode == 11) {
+		} else if (requestCode == Utility.REQUEST_FILE_UPLOAD) {
 			ValueCallback<Uri> uploadMessage = m_webPage.getWebChromeClient().getUploadMessage();
 			if (uploadMessage == null) {
 				;

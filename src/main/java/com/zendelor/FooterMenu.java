@@ -42,7 +42,7 @@ public class FooterMenu
 		
 		footer.setLayoutParams(Utility.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		footer.setBackgroundResource(R.drawable.footer_bg);
-		footer.setId(100);
+		footer.setId(Utility.FOOTER_MENU_ID);
 		footer.setGravity(Gravity.CENTER_VERTICAL);
 		
 		m_backButton = getFooterButton(activity, R.drawable.footer_back_disabled);

@@ -279,7 +279,7 @@ class HistoryOptionMenu extends Dialog {
 
 			// The menu closes before the action runs. Ids other than the two known ones only close it.
 			m_menu.dismiss();
-			OptionMenuItem item = (OptionMenuItem)((ListView)parent).getItemAtPosition(position);
+			OptionMenuItem item = (OptionMenuItem)parent.getItemAtPosition(position);
 
 			switch( item.getId() ) {
 				default:
@@ -305,41 +305,40 @@ class HistoryOptionMenu extends Dialog {
 		{
 			super(menu.m_history, 0, list);
 			m_menu = menu;
-			mInflater = (LayoutInflater)menu.m_history.getSystemService("layout_inflater");
+			mInflater = (LayoutInflater)menu.m_history.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
 		public View getView(int position, View view, ViewGroup parent)
 		{
 			// Recycled rows are reused as-is. A null item returns the row with its previous content.
-			Object itemView = view;
+			View itemView = view;
 			if(itemView == null)
-				itemView = (View)mInflater.inflate(R.layout.option_menu_item, null);
+				itemView = mInflater.inflate(R.layout.option_menu_item, null);
 
 			OptionMenuItem item = (OptionMenuItem)getItem(position);
 			if(item != null)
 			{
-				ImageView icon = (ImageView)((View) (itemView)).findViewById(R.id.icon);
+				ImageView icon = (ImageView)itemView.findViewById(R.id.icon);
 				icon.setImageResource(item.getIcon());
-				TextView title = (TextView)((View) (itemView)).findViewById(R.id.title);
+				TextView title = (TextView)itemView.findViewById(R.id.title);
 				title.setText(item.getTitle());
-				ImageView check = (ImageView)((View) (itemView)).findViewById(R.id.checkbox);
+				ImageView check = (ImageView)itemView.findViewById(R.id.checkbox);
 
 				if(item.getHasCheck())
 				{
-					// 0 is View.VISIBLE and 8 is View.GONE. Items without a check hide the image so
-					// recycled rows don't show a stale mark.
-					check.setVisibility(0);
+					// Items without a check hide the image so recycled rows don't show a stale mark.
+					check.setVisibility(View.VISIBLE);
 					if(item.getCheckOn())
 						check.setImageResource(R.drawable.menu_check_on);
 					else
 						check.setImageResource(R.drawable.menu_check_off);
 				} else
 				{
-					check.setVisibility(8);
+					check.setVisibility(View.GONE);
 				}
 			}
-			return ((View) (itemView));
+			return itemView;
 		}
 
 		private LayoutInflater mInflater = null;

@@ -1,6 +1,7 @@
 package com.zendelor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ class ListAdapter extends ArrayAdapter
 		
 		super(activity, 0, list);
 		
-		mInflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		m_activity = activity;
 	}
 	

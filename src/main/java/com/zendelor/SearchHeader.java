@@ -388,7 +388,7 @@ class SearchHeader extends Dialog implements TextWatcher
         searchEngineBase.setBackgroundColor(Color.argb(0, 0, 0, 0));
         searchEngineBase.setOrientation(LinearLayout.HORIZONTAL);
         // Id that the edit text's RIGHT_OF rule refers to.
-        searchEngineBase.setId(151);
+        searchEngineBase.setId(Utility.SEARCH_HEADER_SEARCH_ENGINE_ID);
         searchEngineBase.setBackgroundResource(R$color.search_engine_select_btn);
         
         searchEngineBase.setOnClickListener(
@@ -474,7 +474,7 @@ class SearchHeader extends Dialog implements TextWatcher
         clearButton.setBackgroundColor(Color.argb(0, 0, 0, 0));
         clearButton.setPadding(0, 0, 0, 0);
         // Id that the edit text's LEFT_OF rule refers to.
-        clearButton.setId(150);
+        clearButton.setId(Utility.SEARCH_HEADER_CLEAR_ID);
         clearButton.setOnClickListener(
                 new View.OnClickListener(){
                     public void onClick(View v)

@@ -158,9 +158,8 @@ public class SpeedDialDatabaseHelper extends SQLiteOpenHelper {
             speedDialImage = SpeedDial.DEFAULT_THUMBNAIL_FILE;
         }
 
-        // The limit of 24 mirrors SPEED_DIAL_MAX_COUNT. When it is reached the user sees a dialog
-        // and false is returned.
-        if(insertFlg  && getSpeedDialCnt(db)>=24){
+        // When the limit is reached the user sees a dialog and false is returned.
+        if(insertFlg  && getSpeedDialCnt(db)>=SpeedDial.SPEED_DIAL_MAX_COUNT){
             new AlertDialog.Builder(act)
                     .setMessage(R.string.speed_dial_max_count)
                     .setTitle(R.string.error_title)
@@ -282,7 +281,7 @@ public class SpeedDialDatabaseHelper extends SQLiteOpenHelper {
 
     public ArrayList<SpeedDialData> getSpeedDialDataList(final ExsoulActivity act){
 
-        ArrayList<SpeedDialData> sList = new ArrayList<SpeedDialData>(24);
+        ArrayList<SpeedDialData> sList = new ArrayList<SpeedDialData>(SpeedDial.SPEED_DIAL_MAX_COUNT);
 
         SQLiteDatabase db;
         try{

@@ -112,18 +112,18 @@ public class Utility {
     private static int THUMBNAIL_HEIGHT = 0;
 
     /**
-     * Codes: -1 failed, 100 completed, 0 downloading, 5 disking; any other code gives "". Example:
-     * status 0 with progress 42 appends " 42%", while progress 0 adds nothing.
+     * Any status other than failed, completed, downloading and canceled gives "". Example:
+     * downloading with progress 42 appends " 42%", while progress 0 adds nothing.
      */
     public static String getDownloadStatusString(Activity activity, int status, int progress) {
         String result = "";
-        if (status == -1) {
+        if (status == ExsoulDownloadManager.STATUS_ERROR) {
             result = activity.getString(R.string.download_status_failed);
         }
-        else if (status == 100) {
+        else if (status == ExsoulDownloadManager.STATUS_COMPLETE) {
             result = activity.getString(R.string.download_status_completed);
         }
-        else if (status == 0) {
+        else if (status == ExsoulDownloadManager.STATUS_DOWNLOADING) {
             result = activity.getString(R.string.download_status_downloading);
             StringBuilder sb = new StringBuilder(result);
             if (progress > 0) {
@@ -133,7 +133,7 @@ public class Utility {
             }
             result = sb.toString();
         }
-        else if (status == 5) {
+        else if (status == ExsoulDownloadManager.STATUS_CANCELED) {
             result = activity.getString(R.string.download_status_disking);
         }
         return result;

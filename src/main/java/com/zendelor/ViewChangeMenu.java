@@ -459,7 +459,7 @@ public class ViewChangeMenu {
 	}
 	public void addViewChangeMenu(RelativeLayout webPageBase)
 	{
-		RelativeLayout.LayoutParams layout = Utility.layoutParamsR(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, RelativeLayout.ABOVE, 100);
+		RelativeLayout.LayoutParams layout = Utility.layoutParamsR(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, RelativeLayout.ABOVE, Utility.FOOTER_MENU_ID);
 		webPageBase.addView(m_base, layout);
 		// Starts hidden. The show=false branch never reads the tab lists, so index 0 is safe here.
 		showViewChangeMenu(0, false, false);
@@ -539,7 +539,7 @@ public class ViewChangeMenu {
 				return;
 			}
 			//タブ追加上限
-			if(webPage.getTabCount() >= 99){
+			if(webPage.getTabCount() >= WebPage.WEBPAGE_MAX_NUM){
 				return;
 			}
 			//タブを開いてホームページを読み込ませる
@@ -575,7 +575,7 @@ public class ViewChangeMenu {
 	public void renewAddButtonVisibility()
 	{
 		
-		if(m_webPage.getTabCount() >= 99){
+		if(m_webPage.getTabCount() >= WebPage.WEBPAGE_MAX_NUM){
 			m_addButton.setVisibility(View.GONE);
 		}
 		else{

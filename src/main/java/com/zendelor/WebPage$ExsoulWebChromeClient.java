@@ -470,7 +470,7 @@ class WebPage$ExsoulWebChromeClient extends WebChromeClient
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("*/*");
-        webPage.m_activity.startActivityForResult(Intent.createChooser( i, "File Browser" ), 11);
+        webPage.m_activity.startActivityForResult(Intent.createChooser( i, "File Browser" ), Utility.REQUEST_FILE_UPLOAD);
     }
 
     // Sets m_surfaceCreated two seconds after a custom view is shown, if it is still shown then,

@@ -53,12 +53,12 @@ class WebPage$ExsoulWebViewClient extends WebViewClient
 		   try
 		   {
 			   Uri uri = Uri.parse(url);
-			   List list = webPage.m_activity.getPackageManager().queryIntentActivities(new Intent("android.intent.action.VIEW", uri), 
+			   List list = webPage.m_activity.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, uri), 
 					   PackageManager.MATCH_DEFAULT_ONLY);
 
 			   if(list.size()>0)
 			   {
-				   Intent intent = new Intent("android.intent.action.VIEW", uri);
+				   Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				   webPage.m_activity.startActivity(intent);
 				   view.goBack();
 			   }			

@@ -128,7 +128,7 @@ class WebPage$WebViewDrawListener
 						webPage.updateAdViewVisibility(index);
 					}						
 
-					Bitmap bitmap = Utility.createScreenshot(view, webPage.m_activity, 78, 90);
+					Bitmap bitmap = Utility.createScreenshot(view, webPage.m_activity, ViewChangeMenu.THUMB_WIDTH, ViewChangeMenu.THUMB_HEIGHT);
 		    	  viewChangeMenu.updateTabBtnImage(index, bitmap);
 				}
 				
