@@ -327,9 +327,9 @@ public class DownloadHistory extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// On request code 5 with RESULT_OK, the "result_dir" extra is passed to
+		// On the folder chooser's RESULT_OK, the "result_dir" extra is passed to
 		// FolderChangeNotifier.
-		if (requestCode == 5) {
+		if (requestCode == Utility.REQUEST_SHOW_FOLDER_CHOOSER) {
 			if (resultCode == RESULT_OK) {
 				String dir_path = data.getStringExtra("result_dir");
 				FolderChangeNotifier.getInstance().onChange(dir_path);

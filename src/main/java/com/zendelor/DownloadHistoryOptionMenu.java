@@ -249,9 +249,8 @@ class DownloadHistoryOptionMenu extends Dialog {
 				Intent intent = new Intent(menu.m_downloadHistory, FolderChooser.class);
 				intent.putExtra("current_dir", ExsoulDownloadHelper.getDownloadDir(menu.m_downloadHistory));
                 intent.putExtra("save_on_finish", true);
-				// The result comes back through DownloadHistory.onActivityResult with request code
-				// 5.
-				menu.m_downloadHistory.startActivityForResult(intent, 5);
+				// The result comes back through DownloadHistory.onActivityResult.
+				menu.m_downloadHistory.startActivityForResult(intent, Utility.REQUEST_SHOW_FOLDER_CHOOSER);
 			}
 				break;
 			case ID_EDIT:

@@ -1216,7 +1216,7 @@ public class ExsoulActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
-		if (requestCode == 1 || requestCode == 3 || requestCode == 4) {
+		if (requestCode == Utility.REQUEST_SHOW_BOOKMARK || requestCode == Utility.REQUEST_SHOW_HISTORY || requestCode == Utility.REQUEST_SHOW_DOWNLOAD_HISTORY) {
 			if (resultCode == RESULT_OK) {
 				boolean newWindow = intent.getBooleanExtra("NEW_WINDOW", false);
 				boolean backGround = intent.getBooleanExtra("BACKGROUND", false);
@@ -1237,7 +1237,7 @@ public class ExsoulActivity extends Activity {
 					m_webPage.reloadAllExsoulHome();
 				}
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == Utility.REQUEST_SHOW_SETTING) {
 			// ブラウザの設定を更新
 			m_webPage.setWebSetting(getUserSetting());
 			if (m_webPage.getUserSetting().m_keepScreenOn)
@@ -1326,7 +1326,7 @@ public class ExsoulActivity extends Activity {
 				uploadMessage.onReceiveValue(result);
 				m_webPage.getWebChromeClient().clearUploadMessage();
 			}
-		} else if (requestCode == 5) {
+		} else if (requestCode == Utility.REQUEST_SHOW_FOLDER_CHOOSER) {
 			if (resultCode == RESULT_OK) {
 				String dir = intent.getStringExtra("result_dir");
 				FolderChangeNotifier.getInstance().onChange(dir);

@@ -66,9 +66,9 @@ public class FileNameDialog extends Dialog implements FolderChangeListener{
 			public void onClick(View v) {
 				Intent intent = new Intent(m_activity, FolderChooser.class);
 				intent.putExtra("current_dir", downloadDir);
-				// Request code 5 goes to m_activity, so the chosen folder comes back through the
+				// The request goes to m_activity, so the chosen folder comes back through the
 				// activity, not this dialog.
-				m_activity.startActivityForResult(intent, 5);
+				m_activity.startActivityForResult(intent, Utility.REQUEST_SHOW_FOLDER_CHOOSER);
 			}
 		});
 		

@@ -271,7 +271,7 @@ public class FooterMenu
 						Intent intent = new Intent(m_activity, Bookmark.class);
 						intent.putExtra("TITLE_TO_SAVE", activity.getCurrentTitleToSave());
 						intent.putExtra("URL_TO_SAVE", activity.getCurrentUrlToSave());
-						m_activity.startActivityForResult(intent, 1);
+						m_activity.startActivityForResult(intent, Utility.REQUEST_SHOW_BOOKMARK);
 					}
 				}
 				else if (m_homeButton == v)

@@ -135,8 +135,7 @@ public class Settings extends PreferenceActivity
                     i.putExtra("current_dir", getPreferenceScreen().getSharedPreferences().
                                getString("download_directory", Utility.getDefaultDownloadDir()));
                     i.putExtra("save_on_finish", true);
-                    // Request code 5 is the one onActivityResult checks.
-                    startActivityForResult(i, 5);
+                    startActivityForResult(i, Utility.REQUEST_SHOW_FOLDER_CHOOSER);
                     return false;
                 }
             });
@@ -240,7 +239,7 @@ public class Settings extends PreferenceActivity
 
         // Only a successful result from the folder chooser is used. Only the summary changes here;
         // the chooser was asked to save on finish.
-        if(requestCode == 5 && resultCode == Activity.RESULT_OK){
+        if(requestCode == Utility.REQUEST_SHOW_FOLDER_CHOOSER && resultCode == Activity.RESULT_OK){
             Bundle extras = (data != null) ? data.getExtras() : null;
             
             if(extras != null){
