@@ -35,25 +35,25 @@ class BackForwardBalloon extends Dialog {
 
     class BackForwardItem {
 
-        public BackForwardItem(String paramTitle, String paramUrl, Bitmap paramFavicon) {
+        public BackForwardItem(String title, String url, Bitmap favicon) {
             // the bundled start page is shown under its internal address
-            if (paramUrl == null) {
+            if (url == null) {
                 this.m_url = "";
             }
             else
-            if (paramUrl.equals("file:///android_asset/home.html")) {
+            if (url.equals("file:///android_asset/home.html")) {
                 this.m_url = "jelly://home";
             }
             else {
-                this.m_url = paramUrl;
+                this.m_url = url;
             }
             // A missing or empty title falls back to the URL, which is empty when the URL was
             // null.
-            if ((paramTitle == null) || (paramTitle.length() <= 0)) {
+            if ((title == null) || (title.length() <= 0)) {
                 this.m_title = this.m_url;
             }
             else {
-                this.m_title = paramTitle;
+                this.m_title = title;
             }
             // The start page always gets its own icon, even when the history item carries a
             // favicon.
@@ -62,11 +62,11 @@ class BackForwardBalloon extends Dialog {
                 return;
             }
             // Entries without a favicon get a default icon, so getFavicon never returns null.
-            if (paramFavicon == null) {
+            if (favicon == null) {
                 this.m_favicon = ((BitmapDrawable)m_activity.getResources().getDrawable(R.drawable.default_favicon)).getBitmap();
                 return;
             }
-            this.m_favicon = paramFavicon;
+            this.m_favicon = favicon;
         }
 
         public Bitmap getFavicon() {
@@ -90,25 +90,25 @@ class BackForwardBalloon extends Dialog {
     {
         private LayoutInflater mInflater = null;
 
-        public BackForwardListAdapter(ArrayList paramArrayList)
+        public BackForwardListAdapter(ArrayList list)
         {
-            super(m_activity, 0, paramArrayList);
+            super(m_activity, 0, list);
             this.mInflater = ((LayoutInflater)m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         }
 
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+        public View getView(int position, View convertView, ViewGroup parent)
         {
-            View localView = paramView;
+            View view = convertView;
             // A row view passed in by the list is reused instead of being inflated again.
-            if (paramView == null)
-                localView = this.mInflater.inflate(R.layout.back_forward_item, null);
-            BackForwardBalloon.BackForwardItem localBackForwardItem = (BackForwardBalloon.BackForwardItem)getItem(paramInt);
-            if (localBackForwardItem != null)
+            if (convertView == null)
+                view = this.mInflater.inflate(R.layout.back_forward_item, null);
+            BackForwardBalloon.BackForwardItem item = (BackForwardBalloon.BackForwardItem)getItem(position);
+            if (item != null)
             {
-                ((ImageView)localView.findViewById(R.id.favicon)).setImageBitmap(localBackForwardItem.getFavicon());
-                ((TextView)localView.findViewById(R.id.title)).setText(localBackForwardItem.getTitle());
+                ((ImageView)view.findViewById(R.id.favicon)).setImageBitmap(item.getFavicon());
+                ((TextView)view.findViewById(R.id.title)).setText(item.getTitle());
             }
-            return localView;
+            return view;
         }
     }
 
@@ -137,10 +137,10 @@ class BackForwardBalloon extends Dialog {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Window localWindow = getWindow();
-        localWindow.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
+        Window window = getWindow();
+        window.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
         // The window background is transparent, so only the list body and the pointer are drawn.
-        localWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ExsoulActivity context = this.m_activity;
         // On the first show this runs inside super.show(), before show(boolean, int, int) sets the
         // flags, so these resets do not undo them.
@@ -149,66 +149,66 @@ class BackForwardBalloon extends Dialog {
         this.m_dialogBase = createDialogBase(context);
         this.m_topBase = SearchEngineBalloonHelper.createTopBase(context, false);
         this.m_bodyBase = SearchEngineBalloonHelper.createBodyBase(context, false);
-        ArrayList localArrayList = new ArrayList();
-        this.m_adapter = new BackForwardListAdapter(localArrayList);
-        ListView localListView = createListView(context, this.m_adapter);
-        this.m_bodyBase.addView(localListView, Utility.layoutParams(Utility.getPixel(BALLOON_BASE_WIDTH), ViewGroup.LayoutParams.MATCH_PARENT));
-        LinearLayout.LayoutParams localLayoutParams1 = Utility.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        localLayoutParams1.topMargin = Utility.getPixel(BALLOON_BODY_TOP_MARGIN);
+        ArrayList list = new ArrayList();
+        this.m_adapter = new BackForwardListAdapter(list);
+        ListView listView = createListView(context, this.m_adapter);
+        this.m_bodyBase.addView(listView, Utility.layoutParams(Utility.getPixel(BALLOON_BASE_WIDTH), ViewGroup.LayoutParams.MATCH_PARENT));
+        LinearLayout.LayoutParams bodyParams = Utility.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        bodyParams.topMargin = Utility.getPixel(BALLOON_BODY_TOP_MARGIN);
         // The negative bottom margin makes the body overlap the pointer placed below it.
-        localLayoutParams1.bottomMargin = (-Utility.getPixel(6));
-        this.m_dialogBase.addView(this.m_bodyBase, localLayoutParams1);
-        LinearLayout.LayoutParams localLayoutParams2 = Utility.layoutParams(Utility.getPixel(18), Utility.getPixel(8));
-        localLayoutParams2.leftMargin = Utility.getPixel(10);
-        localLayoutParams2.bottomMargin = Utility.getPixel(38);
-        this.m_dialogBase.addView(this.m_topBase, localLayoutParams2);
+        bodyParams.bottomMargin = (-Utility.getPixel(6));
+        this.m_dialogBase.addView(this.m_bodyBase, bodyParams);
+        LinearLayout.LayoutParams topParams = Utility.layoutParams(Utility.getPixel(18), Utility.getPixel(8));
+        topParams.leftMargin = Utility.getPixel(10);
+        topParams.bottomMargin = Utility.getPixel(38);
+        this.m_dialogBase.addView(this.m_topBase, topParams);
         setContentView(this.m_dialogBase);
-        localWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // While the web chrome client has a custom view, the menu key is consumed and nothing else
         // happens. Otherwise the menu key closes the balloon, and other keys go to the dialog.
-        if (paramInt != KeyEvent.KEYCODE_MENU || this.m_activity.getWebPage().getWebChromeClient().getCustomView() == null) {
-            if (paramInt == KeyEvent.KEYCODE_MENU) {
+        if (keyCode != KeyEvent.KEYCODE_MENU || this.m_activity.getWebPage().getWebChromeClient().getCustomView() == null) {
+            if (keyCode == KeyEvent.KEYCODE_MENU) {
                 if (m_showing) {
                     dismiss();
                 }
                 return true;
             }
             else {
-                return super.onKeyDown(paramInt, paramKeyEvent);
+                return super.onKeyDown(keyCode, event);
             }
         }
         return true;
     }
 
-    public void show(boolean paramBoolean, int paramInt1, int paramInt2)
+    public void show(boolean back, int x, int bottom)
     {
         // super.show() must come first. The first show runs onCreate, which creates the bases and
         // resets m_showing and m_back.
         super.show();
         this.m_showing = true;
-        this.m_back = paramBoolean;
-        LinearLayout.LayoutParams localLayoutParams1 = Utility.layoutParams(Utility.getPixel(18), Utility.getPixel(8));
+        this.m_back = back;
+        LinearLayout.LayoutParams topParams = Utility.layoutParams(Utility.getPixel(18), Utility.getPixel(8));
         // Centres the pointer, getPixel(18) wide, on x and keeps its left margin at least 10.
         // Example: with getPixel(9) equal to 9, x 100 gives 91, and x 15 gives 6, which is raised
         // to 10.
-        int i = paramInt1 - Utility.getPixel(9);
-        localLayoutParams1.leftMargin = i > BALLOON_TOP_MIN_LEFT_MARGIN ? i : BALLOON_TOP_MIN_LEFT_MARGIN;
-        localLayoutParams1.bottomMargin = (paramInt2 - Utility.getPixel(7));
-        this.m_topBase.setLayoutParams(localLayoutParams1);
+        int topMargin = x - Utility.getPixel(9);
+        topParams.leftMargin = topMargin > BALLOON_TOP_MIN_LEFT_MARGIN ? topMargin : BALLOON_TOP_MIN_LEFT_MARGIN;
+        topParams.bottomMargin = (bottom - Utility.getPixel(7));
+        this.m_topBase.setLayoutParams(topParams);
         // The body starts 20 left of the unclamped pointer margin and is floored at 0. A margin of
         // 91 gives 71, and 6 gives 0.
-        int j = i - MARGIN_DIFF_BETWEEN_BODY_AND_TOP;
-        if (j <= 0)
-            j = 0;
-        LinearLayout.LayoutParams localLayoutParams2 = Utility.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        localLayoutParams2.topMargin = Utility.getPixel(BALLOON_BODY_TOP_MARGIN);
-        localLayoutParams2.leftMargin = j;
-        localLayoutParams2.bottomMargin = (-Utility.getPixel(6));
-        this.m_bodyBase.setLayoutParams(localLayoutParams2);
+        int bodyMargin = topMargin - MARGIN_DIFF_BETWEEN_BODY_AND_TOP;
+        if (bodyMargin <= 0)
+            bodyMargin = 0;
+        LinearLayout.LayoutParams bodyParams = Utility.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        bodyParams.topMargin = Utility.getPixel(BALLOON_BODY_TOP_MARGIN);
+        bodyParams.leftMargin = bodyMargin;
+        bodyParams.bottomMargin = (-Utility.getPixel(6));
+        this.m_bodyBase.setLayoutParams(bodyParams);
         // Follows the activity's full-screen state with FLAG_FULLSCREEN, so showing the balloon
         // does not change the status bar.
         if (m_activity.nowFullScreen()) {
@@ -219,27 +219,27 @@ class BackForwardBalloon extends Dialog {
         }
         // The list is rebuilt from a fresh copy of the history on every show.
         this.m_adapter.clear();
-        WebBackForwardList localWebBackForwardList = this.m_activity.getWebPage().getCurrentWebView().copyBackForwardList();
-        int k = localWebBackForwardList.getSize();
-        int m = localWebBackForwardList.getCurrentIndex();
-        int n = 0;
+        WebBackForwardList backForwardList = this.m_activity.getWebPage().getCurrentWebView().copyBackForwardList();
+        int size = backForwardList.getSize();
+        int current = backForwardList.getCurrentIndex();
+        int index = 0;
         if (this.m_back)
         {
             // entries before the current one, oldest first
-            while ((n < k) && (n < m))
+            while ((index < size) && (index < current))
             {
-                WebHistoryItem localWebHistoryItem2 = localWebBackForwardList.getItemAtIndex(n);
-                this.m_adapter.add(new BackForwardItem(localWebHistoryItem2.getTitle(), localWebHistoryItem2.getUrl(), localWebHistoryItem2.getFavicon()));
-                n++;
+                WebHistoryItem historyItem = backForwardList.getItemAtIndex(index);
+                this.m_adapter.add(new BackForwardItem(historyItem.getTitle(), historyItem.getUrl(), historyItem.getFavicon()));
+                index++;
             }
         }
         else
         {
             // entries after the current one, newest first
-            for (int i2 = k - 1; (i2 >= 0) && (i2 > m); i2--)
+            for (int i = size - 1; (i >= 0) && (i > current); i--)
             {
-                WebHistoryItem localWebHistoryItem1 = localWebBackForwardList.getItemAtIndex(i2);
-                this.m_adapter.add(new BackForwardItem(localWebHistoryItem1.getTitle(), localWebHistoryItem1.getUrl(), localWebHistoryItem1.getFavicon()));
+                WebHistoryItem historyItem = backForwardList.getItemAtIndex(i);
+                this.m_adapter.add(new BackForwardItem(historyItem.getTitle(), historyItem.getUrl(), historyItem.getFavicon()));
             }
         }
         this.m_adapter.notifyDataSetChanged();
@@ -262,56 +262,56 @@ class BackForwardBalloon extends Dialog {
 
 
 
-    private LinearLayout createDialogBase(Context paramContext)
+    private LinearLayout createDialogBase(Context context)
     {
-        LinearLayout localLinearLayout = new LinearLayout(paramContext);
-        localLinearLayout.setOrientation(LinearLayout.VERTICAL);
-        localLinearLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-        localLinearLayout.setOnTouchListener(new View.OnTouchListener()
+        LinearLayout base = new LinearLayout(context);
+        base.setOrientation(LinearLayout.VERTICAL);
+        base.setGravity(Gravity.BOTTOM | Gravity.LEFT);
+        base.setOnTouchListener(new View.OnTouchListener()
         {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+            public boolean onTouch(View view, MotionEvent event)
             {
                 // A finished tap on the base closes the balloon. Every touch the base receives is
                 // consumed.
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                     BackForwardBalloon.this.dismiss();
                 return true;
             }
         });
-        return localLinearLayout;
+        return base;
     }
 
-    private ListView createListView(Context paramContext, BackForwardListAdapter paramBackForwardListAdapter)
+    private ListView createListView(Context context, BackForwardListAdapter adapter)
     {
-        ListView localListView = new ListView(paramContext);
-        localListView.setAdapter(paramBackForwardListAdapter);
-        localListView.setDivider(new ColorDrawable(Color.LTGRAY));
-        localListView.setDividerHeight(1);
-        localListView.setVerticalFadingEdgeEnabled(false);
-        localListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        ListView listView = new ListView(context);
+        listView.setAdapter(adapter);
+        listView.setDivider(new ColorDrawable(Color.LTGRAY));
+        listView.setDividerHeight(1);
+        listView.setVerticalFadingEdgeEnabled(false);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // Closes the balloon before navigating.
                 BackForwardBalloon.this.dismiss();
-                WebView localWebView = BackForwardBalloon.this.m_activity.getWebPage().getCurrentWebView();
-                // Back rows hold indexes 0 to m-1, so the count equals m and row p is p - m steps
-                // away; with m 3, row 0 gives -3. Forward rows run down from k-1, so row p is
-                // count - p steps away; with k 6 and m 2, the count is 3 and row 0 gives 3, which
-                // reaches index 5.
-                int i = paramAdapterView.getCount();
+                WebView webView = BackForwardBalloon.this.m_activity.getWebPage().getCurrentWebView();
+                // Back rows hold indexes 0 to current-1, so the count equals the current index
+                // and row p is p - count steps away; with current 3, row 0 gives -3. Forward rows
+                // run down from size-1, so row p is count - p steps away; with size 6 and current
+                // 2, the count is 3 and row 0 gives 3, which reaches index 5.
+                int steps = parent.getCount();
                 // number of history steps from the current entry to the clicked one
                 if (BackForwardBalloon.this.m_back)
-                    i = paramInt - i;
+                    steps = position - steps;
                 else
-                    i = i - paramInt;
+                    steps = steps - position;
                 // The history may have changed since the list was filled, so a step count out of
                 // range is ignored.
-                if (localWebView.canGoBackOrForward(i))
-                    localWebView.goBackOrForward(i);
+                if (webView.canGoBackOrForward(steps))
+                    webView.goBackOrForward(steps);
             }
         });
-        return localListView;
+        return listView;
     }
 
 }

@@ -69,19 +69,19 @@ public class Bookmark extends Activity {
      */
     public ArrayList getBookmarkList() {
         int i;
-        ArrayList arraylist1;
+        ArrayList list;
         // 300 is only the initial capacity; the list grows past it.
-        arraylist1 = new ArrayList(300);
+        list = new ArrayList(300);
         BookmarkItem addItem = new BookmarkItem();
         addItem.setType(BOOKMARK_TYPE_ADD);
         addItem.setTitle(getText(R.string.add_bookmark).toString());
         addItem.setUrl(m_urlToSave);
-        arraylist1.add(addItem);
+        list.add(addItem);
         i = 0;
-        BookmarkDatabaseHelper bookmarkdatabasehelper = new BookmarkDatabaseHelper(this);
-        SQLiteDatabase sqlitedatabase;
+        BookmarkDatabaseHelper helper = new BookmarkDatabaseHelper(this);
+        SQLiteDatabase db;
         try {
-            sqlitedatabase = bookmarkdatabasehelper.getReadableDatabase();
+            db = helper.getReadableDatabase();
         } catch (Exception e) {
             return null;
         }
@@ -93,17 +93,17 @@ public class Bookmark extends Activity {
         sql.append(" FROM BookmarkTable limit 999;");
         try
         {
-            Cursor cursor = sqlitedatabase.rawQuery(sql.toString(), null);
+            Cursor cursor = db.rawQuery(sql.toString(), null);
             cursor.moveToFirst();
-            int j = cursor.getCount();
+            int count = cursor.getCount();
             // The loop runs by the cursor's count, so an empty table leaves only the add row.
-            for(; i < j; i++)
+            for(; i < count; i++)
             {
-                BookmarkItem bookmarkitem = new BookmarkItem();
-                bookmarkitem.setType(BOOKMARK_TYPE_BOOKMARK);
-                bookmarkitem.setTitle(cursor.getString(0));
-                bookmarkitem.setUrl(cursor.getString(1));
-                arraylist1.add(bookmarkitem);
+                BookmarkItem item = new BookmarkItem();
+                item.setType(BOOKMARK_TYPE_BOOKMARK);
+                item.setTitle(cursor.getString(0));
+                item.setUrl(cursor.getString(1));
+                list.add(item);
                 cursor.moveToNext();
             }
 
@@ -111,11 +111,11 @@ public class Bookmark extends Activity {
         }
         catch(Exception exception)
         {
-            sqlitedatabase.close();
+            db.close();
             return null;
         }
-        sqlitedatabase.close();
-        return arraylist1;
+        db.close();
+        return list;
     }
 
     public void hideProgressDialog()
@@ -139,9 +139,9 @@ public class Bookmark extends Activity {
         return m_showEditflg;
     }
 
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bookmark);
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -172,10 +172,10 @@ public class Bookmark extends Activity {
             }
         }
 
-        Bundle bundle1 = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras. A missing key reads as null.
-        m_titleToSave = bundle1.getString("TITLE_TO_SAVE");
-        m_urlToSave = bundle1.getString("URL_TO_SAVE");
+        m_titleToSave = extras.getString("TITLE_TO_SAVE");
+        m_urlToSave = extras.getString("URL_TO_SAVE");
         m_showEditflg = false;
         // There is one worker thread, so imports queue and run one at a time, in order.
         m_execService = Executors.newSingleThreadExecutor();
@@ -197,9 +197,9 @@ public class Bookmark extends Activity {
             }
         });
 
-        ImageView importimage = (ImageView)findViewById(R.id.backimage);
-        importimage.setPadding(0, Utility.getPixel(5), 0, Utility.getPixel(5));
-        importimage.setOnClickListener(new BackClickListener(this));
+        ImageView backimage = (ImageView)findViewById(R.id.backimage);
+        backimage.setPadding(0, Utility.getPixel(5), 0, Utility.getPixel(5));
+        backimage.setOnClickListener(new BackClickListener(this));
         ImageView buyingimage = (ImageView)findViewById(com.zendelor.R.id.buyingimage);
         // With a license the buy button is hidden. Otherwise it opens the key package's market
         // page when Utility.isMarketAvailable allows it.
@@ -219,25 +219,25 @@ public class Bookmark extends Activity {
         }
     }
 
-    public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
     {
-        android.widget.AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (android.widget.AdapterView.AdapterContextMenuInfo)contextmenuinfo;
-        BookmarkItem bookmarkItem = (BookmarkItem)((ListView)view).getItemAtPosition(adaptercontextmenuinfo.position);
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
+        BookmarkItem bookmarkItem = (BookmarkItem)((ListView)view).getItemAtPosition(info.position);
         // Only bookmark rows get menu items. The add row gets an empty menu with no header.
         if(bookmarkItem.getType() == BOOKMARK_TYPE_BOOKMARK)
         {
-            contextmenu.setHeaderTitle(bookmarkItem.getTitle());
-            contextmenu.add(getText(R.string.bookmark_open)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), false, false));
-            contextmenu.add(getText(R.string.bookmark_open_new_window)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), true, false));
-            contextmenu.add(getText(R.string.bookmark_open_background)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), true, true));
-            contextmenu.add(getText(R.string.bookmark_add_speed_dial)).setOnMenuItemClickListener(new ConMenuAddToSpeedDialClickListener(this, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
-            contextmenu.add(getText(R.string.bookmark_edit)).setOnMenuItemClickListener(new ItemEditClickListener(this, m_adapter, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
-            contextmenu.add(getText(R.string.bookmark_add_shortcut)).setOnMenuItemClickListener(new AddShortCutClickListener(this, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
-            contextmenu.add(getText(R.string.bookmark_share_link)).setOnMenuItemClickListener(new ShareLinkClickListener(this, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
-            contextmenu.add(getText(R.string.bookmark_copy_url)).setOnMenuItemClickListener(new CopyLinkClickListener(this, bookmarkItem.getUrl()));
-            contextmenu.add(getText(R.string.bookmark_delete)).setOnMenuItemClickListener(new ItemDeleteClickListener(this, m_adapter, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
+            menu.setHeaderTitle(bookmarkItem.getTitle());
+            menu.add(getText(R.string.bookmark_open)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), false, false));
+            menu.add(getText(R.string.bookmark_open_new_window)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), true, false));
+            menu.add(getText(R.string.bookmark_open_background)).setOnMenuItemClickListener(new ConMenuOpenLinkClickListener(this, bookmarkItem.getUrl(), true, true));
+            menu.add(getText(R.string.bookmark_add_speed_dial)).setOnMenuItemClickListener(new ConMenuAddToSpeedDialClickListener(this, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
+            menu.add(getText(R.string.bookmark_edit)).setOnMenuItemClickListener(new ItemEditClickListener(this, m_adapter, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
+            menu.add(getText(R.string.bookmark_add_shortcut)).setOnMenuItemClickListener(new AddShortCutClickListener(this, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
+            menu.add(getText(R.string.bookmark_share_link)).setOnMenuItemClickListener(new ShareLinkClickListener(this, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
+            menu.add(getText(R.string.bookmark_copy_url)).setOnMenuItemClickListener(new CopyLinkClickListener(this, bookmarkItem.getUrl()));
+            menu.add(getText(R.string.bookmark_delete)).setOnMenuItemClickListener(new ItemDeleteClickListener(this, m_adapter, bookmarkItem.getTitle(), bookmarkItem.getUrl()));
         }
-        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
+        super.onCreateContextMenu(menu, view, menuInfo);
     }
 
     public void onImportFromAndroid()
@@ -257,33 +257,33 @@ public class Bookmark extends Activity {
         m_execService.shutdown();
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean flag = true;
+        boolean handled = true;
         // Back finishes without setting a result here, unlike the back image's listener, which
         // returns RESULT_OK. Menu opens the option menu, and both keys are consumed.
-        if(i == KeyEvent.KEYCODE_BACK)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
             finish();
         else
-        if(i == KeyEvent.KEYCODE_MENU) {
+        if(keyCode == KeyEvent.KEYCODE_MENU) {
             mOptionMenu.show();
         } else {
-            flag = super.onKeyDown(i, keyevent);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
-    public void renewBookmarkList(Bookmark bookmarkHistory)
+    public void renewBookmarkList(Bookmark bookmark)
     {
-        ArrayList arraylist = bookmarkHistory.getBookmarkList();
+        ArrayList list = bookmark.getBookmarkList();
         // On null, from a database failure, the current rows stay as they are.
-        if(arraylist != null)
+        if(list != null)
         {
             // The rebuilt contents include the add row again.
             m_adapter.clear();
-            int i = arraylist.size();
-            for(int j = 0; j < i; j++)
-                m_adapter.add(arraylist.get(j));
+            int count = list.size();
+            for(int i = 0; i < count; i++)
+                m_adapter.add(list.get(i));
 
             m_adapter.notifyDataSetChanged();
         }

@@ -234,15 +234,15 @@ class DownloadHistoryOptionMenu extends Dialog {
 
 		final DownloadHistoryOptionMenu menu;
 
-		OptionMenuItemClickListener(DownloadHistoryOptionMenu Menu) {
+		OptionMenuItemClickListener(DownloadHistoryOptionMenu menu) {
 			
-			menu = Menu;
+			this.menu = menu;
 		}
 
-		public void onItemClick(AdapterView adaptorview, View view, int i, long l){
+		public void onItemClick(AdapterView parent, View view, int position, long id){
             // The menu closes before the action runs.
             menu.dismiss();
-            switch(((OptionMenuItem)adaptorview.getItemAtPosition(i)).getId())
+            switch(((OptionMenuItem)parent.getItemAtPosition(position)).getId())
             {
             case ID_DOWNLOAD_FOLDER:
 			{
@@ -269,10 +269,10 @@ class DownloadHistoryOptionMenu extends Dialog {
 
         final DownloadHistoryOptionMenu menu;
 
-        public OptionMenuListAdapter(DownloadHistoryOptionMenu Menu, ArrayList list) {
+        public OptionMenuListAdapter(DownloadHistoryOptionMenu menu, ArrayList list) {
             // Resource 0 is never inflated, because getView inflates its own layout.
-            super(Menu.m_downloadHistory, 0, list);
-            menu = Menu;
+            super(menu.m_downloadHistory, 0, list);
+            this.menu = menu;
 	    	mInflater = (LayoutInflater) menu.m_downloadHistory.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
