@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J2 address bar and J4 search engine balloon, with the URL-or-search rules. */
+/** The address bar and the search engine balloon, with the URL-or-search rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBarTest {
     private static void setting(String key, boolean value) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 bookmarks and J17 adding a bookmark from elsewhere. */
+/** Bookmarks, and adding a bookmark from elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
     private ExsoulActivity browser;

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J24: a crash is written down and sent to the report server on the next start. */
+/** A crash is written down and sent to the report server on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     @Test

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 downloading a file, J20 the download history, and the rules they rest on. */
+/** Downloading a file, the download history, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private HttpServer server;

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the history list, opened from the option menu. */
+/** The history list, opened from the option menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private ExsoulActivity browser;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 exit dialog, J13 intents from other apps, J14 the licence broadcast. */
+/** The exit dialog, intents from other apps, and the licence broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class IntentsAndExitTest {
     private static int historyRows(ExsoulActivity activity) {

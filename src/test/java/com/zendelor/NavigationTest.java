@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 back/forward, J6 reload/stop, J7 home, J11 volume keys, and the footer's button states. */
+/** Back/forward, reload/stop, home, volume keys, and the footer's button states. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     /** Follows two links from the home page: history home, a, b. */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 option menu (J25 find in page): its items and full screen. */
+/** The option menu (find in page among them): its items and full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionMenuTest {
     private static OptionMenu openWithHeaderButton(ExsoulActivity activity) {

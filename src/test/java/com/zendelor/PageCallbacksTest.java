@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: what the page's WebViewClient and WebChromeClient calls do, and the speed-dial status steps. */
+/** What the page's WebViewClient and WebChromeClient calls do, and the speed-dial status steps. */
 @RunWith(RobolectricTestRunner.class)
 public class PageCallbacksTest {
     private ExsoulActivity activity;

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the page's context menus for a link, an image link and an image. */
+/** The page's context menus for a link, an image link and an image. */
 @RunWith(RobolectricTestRunner.class)
 public class PageMenuTest {
     private static final String LINK = "http://example.com/file.zip";

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the settings screen, and the browser taking its settings on return. */
+/** The settings screen, and the browser taking its settings on return. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private ExsoulActivity browser;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the speed-dial home page. */
+/** The speed-dial home page. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedDialTest {
     private ExsoulActivity browser;

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: starting the browser. */
+/** Starting the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

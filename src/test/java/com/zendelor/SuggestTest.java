@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J3: query suggestions (from the suggestion server stand-in), bookmark and history matches. */
+/** Query suggestions (from the suggestion server stand-in), bookmark and history matches. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestTest {
     private ExsoulActivity browser;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 tabs: the tab strip, new windows from pages, and WebPage's per-tab lists. */
+/** Tabs: the tab strip, new windows from pages, and WebPage's per-tab lists. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
     /** The tab strip's row: one cell per tab, then the "+" button. */
