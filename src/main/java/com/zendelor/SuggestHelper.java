@@ -81,7 +81,7 @@ class SuggestHelper {
  	private void addAllToListAdapter(ArrayList src){
  		int n = src.size();
  		for( int i = 0; i < n; i++ ){
- 			m_adapter.add(((SuggestionItem)(src.get(i))));
+ 			m_adapter.add(src.get(i));
  		}
  	}
  	
